@@ -1,0 +1,197 @@
+package com.evlaren.club;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.twilio.voice.Call;
+import com.twilio.voice.CallException;
+import com.twilio.voice.ConnectOptions;
+import com.twilio.voice.Voice;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * In-app call to the agent in extra "agentID", with the access token in extra "twilioToken" or,
+ * without it, one asked from the backend. Finishes when the call ends.
+ */
+public class VoiceActivity extends Activity {
+    DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+    HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel
+            (HttpLoggingInterceptor.Level.BASIC);
+    OkHttpClient client = new OkHttpClient.Builder().connectTimeout(200, TimeUnit.SECONDS)
+            .readTimeout(200, TimeUnit.SECONDS).writeTimeout(200, TimeUnit.SECONDS).
+                    retryOnConnectionFailure(false).addInterceptor(logging).build();
+    TextView callState;
+    String agentID;
+    Call activeCall;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voice);
+        callState = (TextView) findViewById(R.id.call_state);
+        agentID = getIntent().getStringExtra("agentID");
+        String twilioToken = getIntent().getStringExtra("twilioToken");
+        if (twilioToken == null) {
+            try {
+                getTwilioToken();
+            } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+        } else {
+            connect(twilioToken);
+        }
+    }
+
+    public void getTwilioToken() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        Calendar now = Calendar.getInstance();
+        String userID = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserId","#noUserId#");
+        String concatenation = userID + FirebaseInstanceId.getInstance().getToken() + "d@rd@ch0" +dateFormat.format(now.getTime());
+        FormBody formBody = new FormBody.Builder().add("Agentid", agentID).build();
+        Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
+                .addHeader("Accept", "application/json").addHeader("userid", userID)
+                .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",
+                        dateFormat.format(now.getTime())).addHeader("signature", SHA1(concatenation))
+                .url(Globals.link + "v1/Twilio/Token").post(formBody).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                Globals.Handle204Error(e, VoiceActivity.this);
+                callEnded();
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                try (ResponseBody responseBody = response.body()) {
+                    if (response.code() == 200) {
+                        final String token = new JSONObject(responseBody.string()).getString("token");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connect(token);
+                            }
+                        });
+                        return;
+                    }
+                    Log.e(Globals.logTag, "twilio token answered " + response.code());
+                } catch (JSONException e) {
+                    Log.e(Globals.logTag, "twilio token unreadable: " + e.getMessage());
+                }
+                callEnded();
+            }
+        });
+    }
+
+    void connect(String token) {
+        callState.setText(R.string.call_connecting);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("To", agentID);
+        activeCall = Voice.connect(this, new ConnectOptions.Builder(token).params(params).build(), new Call.Listener() {
+            @Override
+            public void onConnectFailure(Call call, CallException callException) {
+                Log.e(Globals.logTag, "call failed: " + callException);
+                activeCall = null;
+                callEnded();
+            }
+
+            @Override
+            public void onRinging(Call call) {
+                callState.setText(R.string.call_ringing);
+            }
+
+            @Override
+            public void onConnected(Call call) {
+                callState.setText(R.string.call_connected);
+            }
+
+            @Override
+            public void onReconnecting(Call call, CallException callException) {
+                callState.setText(R.string.call_reconnecting);
+            }
+
+            @Override
+            public void onReconnected(Call call) {
+                callState.setText(R.string.call_connected);
+            }
+
+            @Override
+            public void onDisconnected(Call call, CallException callException) {
+                activeCall = null;
+                callEnded();
+            }
+        });
+    }
+
+    void callEnded() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callState.setText(R.string.call_ended);
+                finish();
+            }
+        });
+    }
+
+    public void hangUp(View view) {
+        if (activeCall != null) {
+            activeCall.disconnect();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // leaving the screen ends the call
+        if (activeCall != null) {
+            activeCall.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    public static String SHA1(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        MessageDigest md = MessageDigest.getInstance("SHA-1");
+        byte[] bytes = str.getBytes("iso-8859-1");
+        md.update(bytes, 0, bytes.length);
+        byte[] sha1hash = md.digest();
+        return convertToHex(sha1hash);
+    }
+    private static String convertToHex(byte[] data) {
+        StringBuilder buf = new StringBuilder();
+        for (byte b : data) {
+            int halfbyte = (b >>> 4) & 0x0F;
+            int two_halfs = 0;
+            do {
+                buf.append((0 <= halfbyte) && (halfbyte <= 9) ? (char) ('0' + halfbyte) :
+                        (char) ('a' + (halfbyte - 10)));
+                halfbyte = b & 0x0F;
+            } while (two_halfs++ < 1);
+        }
+        return buf.toString();
+    }
+}

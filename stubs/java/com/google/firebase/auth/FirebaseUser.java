@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's com.google.firebase.auth.FirebaseUser (Firebase is not served here):
+// the user signed in by phone.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String phoneNumber;
+
+    FirebaseUser(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+}
