@@ -109,6 +109,7 @@ public class RandomCallActivity extends Activity {
         }catch (NoSuchAlgorithmException e){
             e.printStackTrace();
         }
+        getRandomProfiles();
         //handle the push notification
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override

@@ -447,7 +447,8 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                         JSONObject jsonObject = new JSONObject(jsonData);
                         int status = jsonObject.getInt("status");
                         if(status == 1){
-
+                            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("credential", "#success#").apply();
+                            openMainActivity();
                         }else if (status == 0){
                             agentLoginFailed();
                         }
@@ -756,6 +757,14 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
      * Description called when the agent login is rejected
      */
     public void agentLoginFailed(){
+        runOnUiThread(new Runnable() {
 
+            @Override
+            public void run() {
+                verifyBar.setVisibility(View.GONE);
+                loginButton.setVisibility(View.VISIBLE);
+                displayToast(getResources().getString(R.string.insertPin));
+            }
+        });
     }
 }
