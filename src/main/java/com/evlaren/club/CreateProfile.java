@@ -14,7 +14,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -95,7 +94,7 @@ public class CreateProfile extends Activity {
                 .addHeader("userid", userId)
                 .addHeader("token", FirebaseInstanceId.getInstance().getToken())
                 .addHeader("date", dateFormat.format(calendar.getTime()))
-                .addHeader("signature", SHA1(signatureWithoutHash))
+                .addHeader("signature", RandomCallActivity.SHA1(signatureWithoutHash))
                 .url(Globals.link + "v1/Users/Editprofile")
                 .post(createProfileRequestBody)
                 .build();
@@ -123,29 +122,4 @@ public class CreateProfile extends Activity {
         });
     }
 
-    public static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException  {
-        MessageDigest md;
-        md = MessageDigest.getInstance("SHA-1");
-        byte[] sha1hash;
-        byte[] textBytes = text.getBytes("iso-8859-1");
-        md.update(textBytes, 0, textBytes.length);
-        sha1hash = md.digest();
-        return convertToHex(sha1hash);
-    }
-
-    private static String convertToHex(byte[] data) {
-        StringBuilder buf = new StringBuilder();
-        for (byte aData : data) {
-            int halfbyte = (aData >>> 4) & 0x0F;
-            int two_halfs = 0;
-            do {
-                if ((0 <= halfbyte) && (halfbyte <= 9))
-                    buf.append((char) ('0' + halfbyte));
-                else
-                    buf.append((char) ('a' + (halfbyte - 10)));
-                halfbyte = aData & 0x0F;
-            } while (two_halfs++ < 1);
-        }
-        return buf.toString();
-    }
 }

@@ -11,7 +11,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,6 +38,8 @@ public class MessageAgentActivity extends Activity {
             .readTimeout(200, TimeUnit.SECONDS).writeTimeout(200, TimeUnit.SECONDS).
                     retryOnConnectionFailure(false).addInterceptor(logging).build();
     EditText messageText;
+    // where the typed text is posted and under which field; ReportAgentActivity posts a report
+    String path = "v1/Agents/Message", field = "Message";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +57,12 @@ public class MessageAgentActivity extends Activity {
         String userID = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserId","#noUserId#");
         String concatenation = userID + FirebaseInstanceId.getInstance().getToken() + "d@rd@ch0" +dateFormat.format(now.getTime());
         FormBody formBody = new FormBody.Builder().add("Agentid", getIntent().getStringExtra("agentID"))
-                .add("Message", text).build();
+                .add(field, text).build();
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
                 .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",
-                        dateFormat.format(now.getTime())).addHeader("signature", SHA1(concatenation))
-                .url(Globals.link + "v1/Agents/Message").post(formBody).build();
+                        dateFormat.format(now.getTime())).addHeader("signature", RandomCallActivity.SHA1(concatenation))
+                .url(Globals.link + path).post(formBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -71,7 +72,7 @@ public class MessageAgentActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody responseBody = response.body()) {
-                    Log.e(Globals.logTag, "the response of agent message is " + response.code());
+                    Log.e(Globals.logTag, "the response of " + path + " is " + response.code());
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -81,26 +82,5 @@ public class MessageAgentActivity extends Activity {
                 });
             }
         });
-    }
-
-    public static String SHA1(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = str.getBytes("iso-8859-1");
-        md.update(bytes, 0, bytes.length);
-        byte[] sha1hash = md.digest();
-        return convertToHex(sha1hash);
-    }
-    private static String convertToHex(byte[] data) {
-        StringBuilder buf = new StringBuilder();
-        for (byte b : data) {
-            int halfbyte = (b >>> 4) & 0x0F;
-            int two_halfs = 0;
-            do {
-                buf.append((0 <= halfbyte) && (halfbyte <= 9) ? (char) ('0' + halfbyte) :
-                        (char) ('a' + (halfbyte - 10)));
-                halfbyte = b & 0x0F;
-            } while (two_halfs++ < 1);
-        }
-        return buf.toString();
     }
 }

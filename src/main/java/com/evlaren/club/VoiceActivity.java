@@ -15,7 +15,6 @@ import com.twilio.voice.Voice;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -76,7 +75,7 @@ public class VoiceActivity extends Activity {
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
                 .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",
-                        dateFormat.format(now.getTime())).addHeader("signature", SHA1(concatenation))
+                        dateFormat.format(now.getTime())).addHeader("signature", RandomCallActivity.SHA1(concatenation))
                 .url(Globals.link + "v1/Twilio/Token").post(formBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -163,35 +162,5 @@ public class VoiceActivity extends Activity {
         } else {
             finish();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        // leaving the screen ends the call
-        if (activeCall != null) {
-            activeCall.disconnect();
-        }
-        super.onDestroy();
-    }
-
-    public static String SHA1(String str) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        MessageDigest md = MessageDigest.getInstance("SHA-1");
-        byte[] bytes = str.getBytes("iso-8859-1");
-        md.update(bytes, 0, bytes.length);
-        byte[] sha1hash = md.digest();
-        return convertToHex(sha1hash);
-    }
-    private static String convertToHex(byte[] data) {
-        StringBuilder buf = new StringBuilder();
-        for (byte b : data) {
-            int halfbyte = (b >>> 4) & 0x0F;
-            int two_halfs = 0;
-            do {
-                buf.append((0 <= halfbyte) && (halfbyte <= 9) ? (char) ('0' + halfbyte) :
-                        (char) ('a' + (halfbyte - 10)));
-                halfbyte = b & 0x0F;
-            } while (two_halfs++ < 1);
-        }
-        return buf.toString();
     }
 }

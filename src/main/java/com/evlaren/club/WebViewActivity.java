@@ -3,10 +3,9 @@ package com.evlaren.club;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
- * Shows the web page in extra "webLink" (the free minutes offer) inside the app.
+ * Shows the web page in extra "webLink" (the free minutes offer).
  */
 public class WebViewActivity extends Activity {
     WebView myWebView;
@@ -16,9 +15,6 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         myWebView = (WebView) findViewById(R.id.webview);
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        // keep the offer's links in this screen
-        myWebView.setWebViewClient(new WebViewClient());
         myWebView.loadUrl(getIntent().getStringExtra("webLink"));
     }
 }

@@ -73,7 +73,7 @@ public class MoreScreensTest extends AppTestBase {
     public void reportGoesToTheBackend() throws Exception {
         ReportAgentActivity screen = start(ReportAgentActivity.class,
                 new Intent(app(), ReportAgentActivity.class).putExtra("agentID", "108"));
-        ((EditText) screen.findViewById(R.id.report_text)).setText("Rude");
+        ((EditText) screen.findViewById(R.id.message_text)).setText("Rude");
         tapSend(screen);
         waitFor("the report to be sent", screen::isFinishing);
         assertEquals(1, backend.reports().size());
