@@ -12,6 +12,8 @@ import android.widget.TextView;
 public class ConditionsTerms extends Activity {
     TextView textviewTitle;
     WebView myWebView;
+    // the page shown and its title; Privacy shows the privacy page
+    String page = "Terms", title = "الشروط والأحكام";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +22,7 @@ public class ConditionsTerms extends Activity {
 
         myWebView = (WebView) findViewById(R.id.webview);
         // The terms page language follows the device locale's language code.
-        myWebView.loadUrl("https://terms-site.example/home/Terms?mobile=1&lang="+getResources().getConfiguration().locale.getLanguage());
+        myWebView.loadUrl("https://terms-site.example/home/"+page+"?mobile=1&lang="+getResources().getConfiguration().locale.getLanguage());
 
         // getActionBar returns null when the theme has no action bar, which would throw on the
         // next line.
@@ -31,7 +33,7 @@ public class ConditionsTerms extends Activity {
         ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         textviewTitle = (TextView)mCustomView.findViewById(R.id.title);
-        textviewTitle.setText("الشروط والأحكام");
+        textviewTitle.setText(title);
         textviewTitle.setEnabled(true);
         textviewTitle.setBackgroundResource(R.color.purple);
         textviewTitle.setTextSize(18);
