@@ -1,5 +1,5 @@
 // Stand-in for android.net.sip.SipAudioCall (removed from the Android SDK in API 35): an audio call
-// with no sound path; it keeps the call and mute state.
+// with no sound path.
 package android.net.sip;
 
 public class SipAudioCall {
@@ -13,13 +13,12 @@ public class SipAudioCall {
 
     private final Listener listener;
     private boolean inCall = true;
-    private boolean muted;
 
     SipAudioCall(Listener listener) {
         this.listener = listener;
     }
 
-    // no sound path here: audio and speaker have nothing to switch
+    // no sound path here: audio, speaker and mute have nothing to switch
     public void startAudio() {
     }
 
@@ -27,15 +26,6 @@ public class SipAudioCall {
     }
 
     public void toggleMute() {
-        muted = !muted;
-    }
-
-    public boolean isMuted() {
-        return muted;
-    }
-
-    public boolean isInCall() {
-        return inCall;
     }
 
     public void close() {

@@ -19,9 +19,6 @@ public class SipManager {
     public void open(SipProfile localProfile, PendingIntent incomingCallPendingIntent,
                      SipRegistrationListener listener) throws SipException {
         openProfiles.add(localProfile.getUriString());
-        if (listener != null) {
-            setRegistrationListener(localProfile.getUriString(), listener);
-        }
     }
 
     public void setRegistrationListener(String localProfileUri, SipRegistrationListener listener)

@@ -27,15 +27,9 @@ public class Call {
     }
 
     public interface Listener {
-        void onConnectFailure(Call call, CallException callException);
-
         void onRinging(Call call);
 
         void onConnected(Call call);
-
-        void onReconnecting(Call call, CallException callException);
-
-        void onReconnected(Call call);
 
         void onDisconnected(Call call, CallException callException);
     }

@@ -1,33 +1,22 @@
-// Stand-in for the Twilio Voice SDK's com.twilio.voice.ConnectOptions (not served): holds the
-// access token and the call parameters ("To") that VoiceActivity builds.
+// Stand-in for the Twilio Voice SDK's com.twilio.voice.ConnectOptions (not served): the options
+// VoiceActivity builds for a call. The Voice stand-in places no real call, so the access token and
+// the call parameters ("To") are not kept.
 package com.twilio.voice;
 
 import java.util.Map;
 
 public class ConnectOptions {
-    final String accessToken;
-    final Map<String, String> params;
-
-    ConnectOptions(Builder builder) {
-        accessToken = builder.accessToken;
-        params = builder.params;
-    }
 
     public static class Builder {
-        private final String accessToken;
-        private Map<String, String> params;
-
         public Builder(String accessToken) {
-            this.accessToken = accessToken;
         }
 
         public Builder params(Map<String, String> params) {
-            this.params = params;
             return this;
         }
 
         public ConnectOptions build() {
-            return new ConnectOptions(this);
+            return new ConnectOptions();
         }
     }
 }

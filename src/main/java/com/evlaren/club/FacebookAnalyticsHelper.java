@@ -1,7 +1,6 @@
 package com.evlaren.club;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
 
@@ -27,8 +26,6 @@ public class FacebookAnalyticsHelper {
     }
 
     public static void logCompletedRegistrationEvent(Context context) {
-        Bundle params = new Bundle();
-        params.putString("fb_registration_method", "phone");
-        AppEventsLogger.newLogger(context).logEvent("fb_mobile_complete_registration", params);
+        logFacebookAppEvent(context, "fb_mobile_complete_registration");
     }
 }

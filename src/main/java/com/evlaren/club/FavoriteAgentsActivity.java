@@ -212,6 +212,7 @@ public class FavoriteAgentsActivity extends Activity {
 
     public void OpenAgentProfile(final String agentID,int positionn) {
         selectedPosition=positionn;
+        Globals.globalAgentList = new ArrayList<>(agentAdapter.getAgentList());
         Log.e("dbg------the selected position is =========", Integer.toString(positionn));
         Intent previewIntent;
         previewIntent = new Intent(FavoriteAgentsActivity.this, AgentDetails.class);

@@ -41,7 +41,7 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
@@ -60,7 +60,6 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
             holder.image.setImageBitmap(item.getImage());
             holder.progressBar.setVisibility(View.GONE);
             holder.delete.setVisibility(View.GONE);
-            holder.delete.setOnClickListener(null);
         } else {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.delete.setVisibility(View.VISIBLE);
@@ -80,19 +79,20 @@ public class GridViewAdapter extends ArrayAdapter<ImageItem> {
                         }
                     })
                     .into(holder.image);
-            holder.delete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        ((MyProfileActivity) context).deletePicture(item.getTitle(), v);
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    } catch (NoSuchAlgorithmException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
         }
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    ((MyProfileActivity) context).deletePicture(item.getTitle(), v);
+                    ((MyProfileActivity) context).deletPicture(position);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         return convertView;
     }
 }

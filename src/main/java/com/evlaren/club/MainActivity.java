@@ -1478,6 +1478,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
     public void OpenAgentProfile(String agentID, int position) {
 
         selectedPosition = Integer.toString(position);
+        Globals.globalAgentList = new ArrayList<>(agentAdapter.getAgentList());
 
         isLaunched = true;
 
@@ -1643,6 +1644,10 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
+        }
+
+        if (requestCode == 0 && selectedPosition == null) {
+            return;
         }
 
         if (requestCode == 0 && resultCode == RESULT_OK) {

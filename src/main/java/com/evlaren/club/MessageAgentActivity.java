@@ -49,15 +49,11 @@ public class MessageAgentActivity extends Activity {
     }
 
     public void sendMessage(View view) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        String text = messageText.getText().toString().trim();
-        if (text.equals("")) {
-            return;
-        }
         Calendar now = Calendar.getInstance();
         String userID = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserId","#noUserId#");
         String concatenation = userID + FirebaseInstanceId.getInstance().getToken() + "d@rd@ch0" +dateFormat.format(now.getTime());
         FormBody formBody = new FormBody.Builder().add("Agentid", getIntent().getStringExtra("agentID"))
-                .add(field, text).build();
+                .add(field, messageText.getText().toString()).build();
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
                 .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",

@@ -470,6 +470,10 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
 
         if (TextUtils.isEmpty(phoneNumber.getText().toString())) {
             Toast.makeText(this, getResources().getString(R.string.insertPhone), Toast.LENGTH_SHORT).show();
+            registerBar.setVisibility(View.GONE);
+            registerButton.setVisibility(View.VISIBLE);
+            termsLinear.setVisibility(View.VISIBLE);
+            policyLinear.setVisibility(View.VISIBLE);
         } else {
             while(aPhoneNumber.length() > 0
                     && aPhoneNumber.substring(0, 1).equals("0")){

@@ -19,8 +19,6 @@ public class TelephonyHelper {
      */
     public static String countryTelephony(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm == null)
-            return null;
         String iso = tm.getSimCountryIso();
         if (iso == null || iso.isEmpty())
             iso = tm.getNetworkCountryIso();

@@ -107,17 +107,13 @@ public class VoiceActivity extends Activity {
     }
 
     void connect(String token) {
+        if (isFinishing()) {
+            return;
+        }
         callState.setText(R.string.call_connecting);
         HashMap<String, String> params = new HashMap<>();
         params.put("To", agentID);
         activeCall = Voice.connect(this, new ConnectOptions.Builder(token).params(params).build(), new Call.Listener() {
-            @Override
-            public void onConnectFailure(Call call, CallException callException) {
-                Log.e(Globals.logTag, "call failed: " + callException);
-                activeCall = null;
-                callEnded();
-            }
-
             @Override
             public void onRinging(Call call) {
                 callState.setText(R.string.call_ringing);
@@ -125,16 +121,6 @@ public class VoiceActivity extends Activity {
 
             @Override
             public void onConnected(Call call) {
-                callState.setText(R.string.call_connected);
-            }
-
-            @Override
-            public void onReconnecting(Call call, CallException callException) {
-                callState.setText(R.string.call_reconnecting);
-            }
-
-            @Override
-            public void onReconnected(Call call) {
                 callState.setText(R.string.call_connected);
             }
 

@@ -29,9 +29,8 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(BillingResponse.OK);
     }
 
-    public int launchBillingFlow(Activity activity, String sku, ArrayList<String> oldSkus, String skuType) {
+    public void launchBillingFlow(Activity activity, String sku, ArrayList<String> oldSkus, String skuType) {
         listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, new ArrayList<Purchase>());
-        return BillingResponse.OK;
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {

@@ -18,8 +18,7 @@ public class FirebaseAuth {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         String sentCode = PhoneAuthProvider.sentCodes.get(credential.verificationId);
         if (sentCode != null && sentCode.equals(credential.getSmsCode())) {
-            source.setResult(new AuthResult(
-                    new FirebaseUser(PhoneAuthProvider.sentNumbers.get(credential.verificationId))));
+            source.setResult(new AuthResult(new FirebaseUser()));
         } else {
             source.setException(new FirebaseException("The sms verification code is invalid."));
         }

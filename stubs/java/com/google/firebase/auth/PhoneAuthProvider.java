@@ -24,9 +24,8 @@ public class PhoneAuthProvider {
     private static final PhoneAuthProvider instance = new PhoneAuthProvider();
     private static final SecureRandom random = new SecureRandom();
 
-    // verification id -> the code sent, and the number it was sent to
+    // verification id -> the code sent
     static final Map<String, String> sentCodes = new HashMap<>();
-    static final Map<String, String> sentNumbers = new HashMap<>();
 
     public static PhoneAuthProvider getInstance() {
         return instance;
@@ -41,7 +40,6 @@ public class PhoneAuthProvider {
         String verificationId = UUID.randomUUID().toString();
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         sentCodes.put(verificationId, code);
-        sentNumbers.put(verificationId, phoneNumber);
         Log.i(SMS_LOG_TAG, "SMS code for " + phoneNumber + ": " + code);
         new Handler(activity.getMainLooper()).post(
                 () -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));

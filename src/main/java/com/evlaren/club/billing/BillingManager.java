@@ -60,9 +60,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
         Log.e(Globals.logTag, "the purchase flow ended without a purchase, code " + responseCode);
-        if (activity instanceof PurchaseActivity) {
-            ((PurchaseActivity) activity).hideLoader();
-        }
+        ((PurchaseActivity) activity).hideLoader();
     }
 
     public void consumeAsync(String purchaseToken) {
