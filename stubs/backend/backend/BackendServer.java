@@ -4,17 +4,18 @@
 // the way the app's callers read them. Request signatures are not checked.
 package backend;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringJoiner;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,8 +31,6 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class BackendServer {
     /** The seeded agent whose number and password log in through v1/users/ALogin. */
@@ -46,7 +44,6 @@ public class BackendServer {
     public static final int[] MINUTES_PACKAGES = {10, 25, 60, 180};
     public static final String SUBSCRIPTION_PRODUCT = "subscription_weekly";
     static final int PAGE_SIZE = 5;
-    static final byte[] PLACEHOLDER_PNG = png(48, 0x8e24aa);
 
     /** Minimum app version v1/Version/Get answers (the app is 4.6). */
     public volatile String minVersion = "1.0";
@@ -57,6 +54,8 @@ public class BackendServer {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Set<String> purchaseTokens = new HashSet<>();
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
+    /** The photo served for any name without an upload (read from the working directory, the repo root). */
+    private final byte[] placeholder = Files.readAllBytes(Paths.get("src/main/res/drawable/pro_pic.png"));
     private final List<String[]> messages = new ArrayList<>();
     private final List<String[]> reports = new ArrayList<>();
     private int nextUserId = 1;
@@ -155,7 +154,7 @@ public class BackendServer {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             if (path.toLowerCase().startsWith("photos/")) {
                 String name = path.substring("photos/".length()).replaceFirst("\\.png$", "");
-                send(ex, 200, "image/png", photos.getOrDefault(name, PLACEHOLDER_PNG));
+                send(ex, 200, "image/png", photos.getOrDefault(name, placeholder));
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
@@ -179,7 +178,7 @@ public class BackendServer {
                 send(ex, 200, text.startsWith("<html") ? "text/html" : "text/plain; charset=utf-8",
                         text.getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, "application/json", json(answer).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -271,7 +270,7 @@ public class BackendServer {
                 if (files.containsKey("ProfilePicture")) {
                     u.profilePicture = storePhoto(u, files.get("ProfilePicture"));
                 }
-                return quote(url(base, u.profilePicture));
+                return new Gson().toJson(url(base, u.profilePicture));
             case "v1/users/getprofile":
                 return profile(u, base);
             case "v1/users/getprofilepicture":
@@ -285,9 +284,9 @@ public class BackendServer {
                 for (int i = 0; i < 4; i++) {
                     if (!old.isEmpty() && !u.photos[i].isEmpty() && old.endsWith(u.photos[i] + ".png")) slot = i;
                 }
-                String name = storePhoto(u, files.getOrDefault("NewImage", PLACEHOLDER_PNG));
+                String name = storePhoto(u, files.getOrDefault("NewImage", placeholder));
                 u.photos[slot < 0 ? 3 : slot] = name;
-                return quote(url(base, name));
+                return new Gson().toJson(url(base, name));
             }
             case "v1/users/deletepicture":
                 for (int i = 0; i < 4; i++) {
@@ -305,7 +304,7 @@ public class BackendServer {
             case "v1/agents/getagents":
                 return page(u, base, p.get("Page"), a -> !u.hidden.contains(a.id));
             case "v1/agents/getfavorite":
-                return page(u, base, p.get("Page"), a -> u.favorites.contains(a.id));
+                return page(u, base, p.get("Page"), a -> u.favorites.contains(a.id) && !u.blocked.contains(a.id));
             case "v1/agents/gethidden":
                 return page(u, base, p.get("Page"), a -> u.hidden.contains(a.id));
             case "v1/agents/favorite":
@@ -349,7 +348,8 @@ public class BackendServer {
 
     /**
      * Checks each purchase (tokens and product ids come joined by "'"): status 1 credits it, -1 empty token,
-     * -2 token seen before, -4 unknown product (the codes MainActivity.displayMessage(int) shows).
+     * -2 token seen before, -4 unknown product (the codes MainActivity.displayMessage(int) shows); a status
+     * other than 1 comes with a popup saying why.
      */
     private Map<String, Object> playStore(User u, Map<String, String> p) {
         String[] tokens = p.getOrDefault("token", "").split("'", -1);
@@ -375,7 +375,9 @@ public class BackendServer {
                 }
             }
         }
-        return obj("status", status, "usableminutes", u.minutes, "newminutes", u.minutes, "popup", "",
+        String popup = status == -1 ? "The purchase could not be verified." : status == -2
+                ? "This purchase was already used." : status == -4 ? "This package is not available." : "";
+        return obj("status", status, "usableminutes", u.minutes, "newminutes", u.minutes, "popup", popup,
                 "firstTime", firstTime, "order", obj("oldminutes", oldMinutes, "newminutes", u.minutes,
                         "productId", p.getOrDefault("productID", ""), "validIn", "playstore"));
     }
@@ -479,70 +481,5 @@ public class BackendServer {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
-    }
-
-    static String json(Object o) {
-        if (o instanceof Map) {
-            StringJoiner j = new StringJoiner(",", "{", "}");
-            ((Map<?, ?>) o).forEach((k, v) -> j.add(quote(k.toString()) + ":" + json(v)));
-            return j.toString();
-        }
-        if (o instanceof List) {
-            StringJoiner j = new StringJoiner(",", "[", "]");
-            ((List<?>) o).forEach(v -> j.add(json(v)));
-            return j.toString();
-        }
-        return o instanceof String ? quote((String) o) : String.valueOf(o);
-    }
-
-    static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        return b.append('"').toString();
-    }
-
-    // the placeholder photo: a solid-colour square PNG
-
-    static byte[] png(int size, int rgb) {
-        try {
-            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-                for (int y = 0; y < size; y++) {
-                    z.write(0);
-                    for (int x = 0; x < size; x++) {
-                        z.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-                    }
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 137, 'P', 'N', 'G', '\r', '\n', 26, '\n'});
-            ByteArrayOutputStream header = new ByteArrayOutputStream();
-            DataOutputStream h = new DataOutputStream(header);
-            h.writeInt(size);
-            h.writeInt(size);
-            h.write(new byte[]{8, 2, 0, 0, 0});
-            chunk(out, "IHDR", header.toByteArray());
-            chunk(out, "IDAT", pixels.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        d.writeInt(data.length);
-        d.write(typeBytes);
-        d.write(data);
-        d.writeInt((int) crc.getValue());
     }
 }
