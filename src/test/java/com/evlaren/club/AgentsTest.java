@@ -23,12 +23,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
 
+import com.android.internal.view.menu.MenuItemImpl;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.Set;
 
 /** Jobs 5-8: the agents list, an agent's details and the results back, favourites, hidden agents. */
@@ -51,25 +52,12 @@ public class AgentsTest extends AppTestBase {
         return waitForStarted(list, AgentDetails.class);
     }
 
-    /** Clicks the view whose text is exactly the given one (its android:onClick handler runs). */
-    private static void tap(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(text)) {
-                v.performClick();
-                return;
-            }
-        }
-        fail("no view " + text);
-    }
-
     /** Clicks the latest popup menu's item with this title, through its android:onClick binding. */
     private static void menu(String title) throws Exception {
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
-                menu.getItem(i).getClass().getMethod("invoke").invoke(menu.getItem(i));
+                ((MenuItemImpl) menu.getItem(i)).invoke();
                 return;
             }
         }
@@ -187,7 +175,7 @@ public class AgentsTest extends AppTestBase {
     @Test
     public void popupMenuOpensEachScreen() throws Exception {
         MainActivity main = mainWithAgents();
-        main.showMenuPopup(main.profileImageIV);
+        press(main, "Menu");
         String[][] items = {{"My profile", MyProfileActivity.class.getName()},
                 {"Favorites", FavoriteAgentsActivity.class.getName()},
                 {"Hidden agents", HiddenAgentsActivity.class.getName()},
@@ -219,6 +207,15 @@ public class AgentsTest extends AppTestBase {
         assertEquals("Hello", details.descriptionTV.getText().toString());
         assertEquals("2", details.imageNumber.getText().toString());
         assertTrue(Globals.notificationAgentList.isEmpty());
+
+        // no row opened these details: their result changes no row of the list
+        waitFor("the first agents", () -> main.rvAgents.findViewHolderForAdapterPosition(0) != null);
+        press(details, "Favorite");
+        waitFor("the favourite result", () -> shadowOf(details).getResultCode() == 8);
+        press(details, "Back");
+        shadowOf(main).receiveResult(open, finishedWith(details), null);
+        assertEquals("0", main.agentAdapter.getAgentAtIndex(0).getFavorite());
+        assertEquals(Set.of("107"), backend.favorites(userId));
     }
 
     @Test
@@ -237,11 +234,11 @@ public class AgentsTest extends AppTestBase {
         ViewPager photos = details.findViewById(R.id.viewPageAndroid);
         assertEquals(2, photos.getAdapter().getCount());
 
-        tap(details, "Call");
+        press(details, "Call");
         assertEquals("subscribe", waitForStarted(details, PurchaseActivity.class).getStringExtra("minutes"));
-        tap(details, "Message");
+        press(details, "Message");
         assertEquals("101", waitForStarted(details, MessageAgentActivity.class).getStringExtra("agentID"));
-        tap(details, "More");
+        press(details, "More");
         menu("Report");
         assertEquals("101", waitForStarted(details, ReportAgentActivity.class).getStringExtra("agentID"));
     }
@@ -251,7 +248,7 @@ public class AgentsTest extends AppTestBase {
         MainActivity main = mainWithAgents();
         Intent open = open(main, main.rvAgents);
         AgentDetails details = start(AgentDetails.class, open);
-        tap(details, "Favorite");
+        press(details, "Favorite");
         waitFor("the favourite result", () -> shadowOf(details).getResultCode() == 8);
         assertEquals(Set.of("101"), backend.favorites(userId));
         shadowOf(main).receiveResult(open, 8, null);
@@ -260,7 +257,7 @@ public class AgentsTest extends AppTestBase {
         Intent again = open(main, main.rvAgents);
         assertEquals("1", again.getStringExtra("favorite"));
         AgentDetails favourite = start(AgentDetails.class, again);
-        tap(favourite, "More");
+        press(favourite, "More");
         menu("Remove from favorites");
         waitFor("the unfavourite result", () -> shadowOf(favourite).getResultCode() == 7);
         assertTrue(backend.favorites(userId).isEmpty());
@@ -273,7 +270,7 @@ public class AgentsTest extends AppTestBase {
         MainActivity main = mainWithAgents();
         Intent open = open(main, main.rvAgents);
         AgentDetails details = start(AgentDetails.class, open);
-        tap(details, "More");
+        press(details, "More");
         menu("Block");
         assertEquals(Activity.RESULT_OK, finishedWith(details));
         assertEquals(Set.of("101"), backend.blocked(userId));
@@ -287,7 +284,7 @@ public class AgentsTest extends AppTestBase {
 
         Intent hide = open(main, main.rvAgents);
         AgentDetails hiding = start(AgentDetails.class, hide);
-        tap(hiding, "More");
+        press(hiding, "More");
         menu("Hide");
         assertEquals(5, finishedWith(hiding));
         assertEquals(Set.of("101"), backend.hidden(userId));
@@ -300,29 +297,42 @@ public class AgentsTest extends AppTestBase {
     public void favouritesListDropsUnfavouritedAndHiddenAgents() throws Exception {
         FavoriteAgentsActivity none = start(FavoriteAgentsActivity.class);
         waitFor("the empty favourites note", () -> none.noFavorite.getVisibility() == View.VISIBLE);
-        for (String id : new String[]{"102", "104"}) {
-            details(id).favoriteAgent((View) null);
-            waitFor("favourite " + id, () -> backend.favorites(userId).contains(id));
-        }
+        press(details("102"), "Favorite");
+        AgentDetails byMenu = details("104");
+        press(byMenu, "More");
+        menu("Add to favorites");
+        AgentDetails blocked = details("106");
+        press(blocked, "Favorite");
+        waitFor("three favourites", () -> backend.favorites(userId).equals(Set.of("102", "104", "106")));
+        press(blocked, "More");
+        menu("Block");
+        waitFor("the block", () -> backend.blocked(userId).equals(Set.of("106")));
 
-        FavoriteAgentsActivity favourites = start(FavoriteAgentsActivity.class);
-        waitFor("two favourites", () -> favourites.agentAdapter.getItemCount() == 2);
+        // favourites opened from the list's bottom bar leave the list's agents to open with their details
+        MainActivity main = mainWithAgents();
+        press(main, "Favorites");
+        FavoriteAgentsActivity favourites = start(FavoriteAgentsActivity.class, waitForStarted(main, FavoriteAgentsActivity.class));
+        waitFor("the favourites", () -> favourites.agentAdapter.getItemCount() > 0);
+        assertEquals(2, favourites.agentAdapter.getItemCount()); // the blocked one is left out
         assertEquals("104", favourites.agentAdapter.getAgentAtIndex(1).getId());
+        assertEquals("Maya", start(AgentDetails.class, open(main, main.rvAgents)).nameTV.getText().toString());
+
         Intent open = open(favourites, favourites.rvAgents);
         assertEquals("102", open.getStringExtra("UserId"));
         assertEquals("1", open.getStringExtra("favorite"));
         AgentDetails details = start(AgentDetails.class, open);
-        tap(details, "Unfavorite");
+        press(details, "Unfavorite");
         waitFor("the unfavourite result", () -> shadowOf(details).getResultCode() == 7);
-        assertEquals(Set.of("104"), backend.favorites(userId));
+        assertEquals(Set.of("104", "106"), backend.favorites(userId));
         shadowOf(favourites).receiveResult(open, 7, null);
         assertEquals("104", favourites.agentAdapter.getAgentAtIndex(0).getId());
 
         Intent hide = open(favourites, favourites.rvAgents);
         AgentDetails hiding = start(AgentDetails.class, hide);
-        hiding.hideAgent(null);
+        press(hiding, "More");
+        menu("Hide");
         assertEquals(5, finishedWith(hiding));
-        waitFor("the hide", () -> backend.hidden(userId).equals(Set.of("104")) && backend.favorites(userId).isEmpty());
+        waitFor("the hide", () -> backend.hidden(userId).equals(Set.of("104")) && backend.favorites(userId).equals(Set.of("106")));
         shadowOf(favourites).receiveResult(hide, 5, null);
         assertEquals(0, favourites.agentAdapter.getItemCount());
         assertEquals(View.VISIBLE, favourites.noFavorite.getVisibility());
@@ -330,7 +340,9 @@ public class AgentsTest extends AppTestBase {
 
     @Test
     public void hiddenAgentCanBeShownAgain() throws Exception {
-        details("103").hideAgent(null);
+        AgentDetails details = details("103");
+        press(details, "More");
+        menu("Hide");
         waitFor("the hide", () -> backend.hidden(userId).contains("103"));
 
         HiddenAgentsActivity hidden = start(HiddenAgentsActivity.class);

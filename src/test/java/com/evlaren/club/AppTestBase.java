@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -81,6 +83,26 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Clicks the shown view whose text is exactly this one, or the view around it that binds the click. */
+    protected static void press(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                while (!v.hasOnClickListeners()) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                return;
+            }
+        }
+        fail("no view " + text);
+    }
+
+    protected static void press(Activity activity, String text) {
+        press(activity.getWindow().getDecorView(), text);
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {

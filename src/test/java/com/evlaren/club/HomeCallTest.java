@@ -12,10 +12,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,10 +54,10 @@ public class HomeCallTest extends AppTestBase {
         assertEquals("2000", call.getStringExtra("agentID"));
         assertEquals("right", call.getStringExtra("swipeDirection"));
 
-        ViewGroup bar = (ViewGroup) home.findViewById(R.id.minutes_number).getParent();
+        String[] cells = {"Home", "Favorites", "Hidden"};
         Class<?>[] screens = {MainActivity.class, FavoriteAgentsActivity.class, HiddenAgentsActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            bar.getChildAt(i).performClick();
+            press(home, cells[i]);
             waitForStarted(home, screens[i]);
         }
     }
@@ -80,14 +80,25 @@ public class HomeCallTest extends AppTestBase {
     }
 
     @Test
-    public void voiceCallConnectsAndHangsUp() throws Exception {
-        VoiceActivity voice = start(VoiceActivity.class,
-                new Intent(app(), VoiceActivity.class).putExtra("agentID", "2000"));
+    public void voiceCallConnectsAndHangsUpEvenBeforeTheToken() throws Exception {
+        Intent intent = new Intent(app(), VoiceActivity.class).putExtra("agentID", "2000");
+        VoiceActivity voice = start(VoiceActivity.class, intent);
         TextView state = voice.findViewById(R.id.call_state);
         waitFor("call connected", () -> state.getText().toString().equals(voice.getString(R.string.call_connected)));
-        voice.hangUp(null);
+        press(voice, voice.getString(R.string.hang_up));
         waitFor("call ended", voice::isFinishing);
         assertEquals(voice.getString(R.string.call_ended), state.getText().toString());
+
+        VoiceActivity early;
+        synchronized (backend) { // the backend answers the token once hang up is pressed
+            early = start(VoiceActivity.class, intent);
+            press(early, early.getString(R.string.hang_up));
+        }
+        waitFor("the token answer", () -> early.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(early.isFinishing());
+        assertNull(early.activeCall);
+        assertEquals("", ((TextView) early.findViewById(R.id.call_state)).getText().toString());
     }
 
     @Test

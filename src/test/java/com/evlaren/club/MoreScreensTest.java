@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,17 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** Jobs 11, 13, 14, 18, 19, 20: terms and privacy, message and report an agent, the small classes. */
 public class MoreScreensTest extends AppTestBase {
-
-    private static void tapSend(Activity activity) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.send_text),
-                View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
 
     @Test
     public void termsAndPrivacyLoadTheirPageUnderTheirTitle() {
@@ -47,9 +38,7 @@ public class MoreScreensTest extends AppTestBase {
             assertEquals(page[1], shadowOf(web).getLastLoadedUrl());
             TextView title = screen.getActionBar().getCustomView().findViewById(R.id.title);
             assertEquals(page[2], title.getText().toString());
-            ArrayList<View> close = new ArrayList<>();
-            screen.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
-            close.get(0).performClick();
+            press(screen, "Close");
             assertTrue(screen.isFinishing());
         }
     }
@@ -59,7 +48,7 @@ public class MoreScreensTest extends AppTestBase {
         MessageAgentActivity screen = start(MessageAgentActivity.class,
                 new Intent(app(), MessageAgentActivity.class).putExtra("agentID", "105"));
         ((EditText) screen.findViewById(R.id.message_text)).setText("Call me tonight");
-        tapSend(screen);
+        press(screen, screen.getString(R.string.send_text));
         waitFor("the message to be sent", screen::isFinishing);
         assertEquals(1, backend.messages().size());
         assertArrayEquals(new String[]{userId, "105", "Call me tonight"}, backend.messages().get(0));
@@ -70,7 +59,7 @@ public class MoreScreensTest extends AppTestBase {
         ReportAgentActivity screen = start(ReportAgentActivity.class,
                 new Intent(app(), ReportAgentActivity.class).putExtra("agentID", "108"));
         ((EditText) screen.findViewById(R.id.message_text)).setText("Rude");
-        tapSend(screen);
+        press(screen, screen.getString(R.string.send_text));
         waitFor("the report to be sent", screen::isFinishing);
         assertEquals(1, backend.reports().size());
         assertArrayEquals(new String[]{userId, "108", "Rude"}, backend.reports().get(0));

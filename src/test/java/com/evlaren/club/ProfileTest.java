@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -91,7 +90,7 @@ public class ProfileTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.editAge)).setText("27");
         ((RadioButton) a.findViewById(R.id.radiogenderFemale)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.checkintmale)).setChecked(false);
-        ((ViewGroup) a.findViewById(R.id.linearbuttonprofilerdit)).getChildAt(0).performClick();
+        press(a.findViewById(R.id.linearbuttonprofilerdit), "Save");
         waitFor("the saved profile on screen", () -> a.findViewById(R.id.name).getVisibility() == View.VISIBLE);
         assertEquals("Sami", text(a, R.id.name));
         assertEquals("27", text(a, R.id.ageValue));
@@ -140,17 +139,22 @@ public class ProfileTest extends AppTestBase {
         ImageItem cell = (ImageItem) grid.getItemAtPosition(0);
         waitFor("the upload", () -> !cell.getTitle().equals("avatar"));
         assertEquals(profile().get("Photo1"), cell.getTitle());
-        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.delete_image_item).getVisibility());
+        View delete = grid.getChildAt(0).findViewById(R.id.delete_image_item);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitFor("the backend to drop the new photo", () -> profile().get("Photo1").equals(""));
     }
 
     @Test
     public void deletesAPhoto() throws Exception {
         post("v1/Users/EditPicture", "PhotoName=");
         MyProfileActivity a = openProfile();
-        View cell = ((GridView) a.findViewById(R.id.gridView)).getChildAt(0);
-        cell.findViewById(R.id.delete_image_item).performClick();
+        GridView grid = a.findViewById(R.id.gridView);
+        grid.getChildAt(0).findViewById(R.id.delete_image_item).performClick();
         waitFor("the backend to drop the photo", () -> profile().get("Photo1").equals(""));
-        waitFor("the cell's loader to stop", () -> cell.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor("the cell to go", () -> grid.getChildCount() == 3);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("avatar", ((ImageItem) grid.getItemAtPosition(0)).getTitle());
     }
 
     @Test
@@ -180,7 +184,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void popupMenuOpensEachScreen() throws Exception {
         MyProfileActivity a = openProfile();
-        a.showMenuPopup(a.findViewById(R.id.edit_icon));
+        press(a, "Menu");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Menu menu = popup.getMenu();
         Class<?>[] opens = {MainActivity.class, FavoriteAgentsActivity.class, HiddenAgentsActivity.class,
@@ -204,8 +208,7 @@ public class ProfileTest extends AppTestBase {
         ((RadioButton) c.findViewById(R.id.radiogenderFemale)).setChecked(true);
         ((CheckBox) c.findViewById(R.id.checkintmale)).setChecked(true);
         ((EditText) c.findViewById(R.id.editDescription)).setText("Loves hiking");
-        ViewGroup form = (ViewGroup) c.findViewById(R.id.editName).getParent();
-        form.getChildAt(form.getChildCount() - 1).performClick();
+        press(c, c.getString(R.string.save_profile));
         waitFor("the screen to finish", c::isFinishing);
         assertEquals("Lea", profile().get("NickName"));
         assertEquals(24, profile().get("Age"));
@@ -218,8 +221,7 @@ public class ProfileTest extends AppTestBase {
     public void interestedInIsRequired() throws Exception {
         CreateProfile c = start(CreateProfile.class);
         ((EditText) c.findViewById(R.id.editName)).setText("Lea");
-        ViewGroup form = (ViewGroup) c.findViewById(R.id.editName).getParent();
-        form.getChildAt(form.getChildCount() - 1).performClick();
+        press(c, c.getString(R.string.save_profile));
         assertEquals(c.getString(R.string.pleaseinterest), ShadowToast.getTextOfLatestToast());
         assertFalse(c.isFinishing());
 
@@ -228,7 +230,7 @@ public class ProfileTest extends AppTestBase {
         a.findViewById(R.id.edit_icon).performClick();
         ((CheckBox) a.findViewById(R.id.checkintmale)).setChecked(false);
         ((CheckBox) a.findViewById(R.id.checkintfemale)).setChecked(false);
-        ((ViewGroup) a.findViewById(R.id.linearbuttonprofilerdit)).getChildAt(0).performClick();
+        press(a.findViewById(R.id.linearbuttonprofilerdit), "Save");
         assertEquals(a.getString(R.string.pleaseinterest), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.editLoadingPanel).getVisibility());
         assertTrue(a.findViewById(R.id.editName).isShown());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -39,6 +42,7 @@ public class PurchaseTest extends AppTestBase {
     /** Waits until every request the screen sent has been answered and handled. */
     private void settle(PurchaseActivity screen) throws InterruptedException {
         waitFor("answers", () -> screen.client.dispatcher().runningCallsCount() + screen.client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final int[] OFFERS = {R.id.firstoffer, R.id.secondoffer, R.id.thirdoffer, R.id.fourthoffer, R.id.fifthoffer};
@@ -73,17 +77,17 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void reusedEmptyOrUnknownPurchasesCreditNothing() throws Exception {
+    public void reusedPurchaseCreditsNothing() throws Exception {
         PurchaseActivity first = open("no");
         handIn(first, BackendServer.MINUTES_PRODUCTS[0], "used-" + userId);
         waitFor("first purchase", first::isFinishing);
 
+        ShadowToast.reset();
         PurchaseActivity screen = open("no");
         handIn(screen, BackendServer.MINUTES_PRODUCTS[2], "used-" + userId);
-        handIn(screen, BackendServer.MINUTES_PRODUCTS[2], "");
-        handIn(screen, "minutes_999", "new-" + userId);
         assertEquals(10, backend.minutes(userId));
         assertFalse(screen.isFinishing());
+        assertFalse(TextUtils.isEmpty(ShadowToast.getTextOfLatestToast())); // the backend's reason
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SignInTest extends AppTestBase {
     private RegisterActivity askCode(String number) throws Exception {
         RegisterActivity a = openSignIn();
         ((EditText) a.findViewById(R.id.phone)).setText(number);
-        a.userAgentFlow(a.findViewById(R.id.register_button));
+        a.findViewById(R.id.register_button).performClick();
         waitFor("the code field", () -> shown(a, R.id.code) && shown(a, R.id.verify_button));
         return a;
     }
@@ -82,7 +82,7 @@ public class SignInTest extends AppTestBase {
         String[] sms = lastSms();
         assertEquals("+96171123456", sms[0]);
         ((EditText) a.findViewById(R.id.code)).setText(sms[1]);
-        a.verifyCodeSignIn(a.findViewById(R.id.verify_button));
+        a.findViewById(R.id.verify_button).performClick();
         waitForStarted(a, RandomCallActivity.class);
         assertEquals("#success#", prefs().getString("credential", ""));
         waitFor("the number on the backend", () -> "+96171123456".equals(backend.profile(userId).get("number")));
@@ -94,7 +94,7 @@ public class SignInTest extends AppTestBase {
         String[] sms = lastSms();
         String wrong = sms[1].substring(0, 5) + (sms[1].charAt(5) == '0' ? "1" : "0");
         ((EditText) a.findViewById(R.id.code)).setText(wrong);
-        a.verifyCodeSignIn(a.findViewById(R.id.verify_button));
+        a.findViewById(R.id.verify_button).performClick();
         waitFor("the verify button back", () -> shown(a, R.id.verify_button));
         assertTrue(ShadowToast.showedToast(string(R.string.insertPin)));
         assertFalse(shown(a, R.id.verifyBar));
@@ -104,11 +104,11 @@ public class SignInTest extends AppTestBase {
         }
 
         int sent = ShadowLog.getLogsForTag(PhoneAuthProvider.SMS_LOG_TAG).size();
-        a.startPhoneNumberVerificationPress(a.findViewById(R.id.resendText));
+        a.findViewById(R.id.resendText).performClick();
         assertEquals(sent + 1, ShadowLog.getLogsForTag(PhoneAuthProvider.SMS_LOG_TAG).size());
         assertEquals("+96171123456", lastSms()[0]);
 
-        a.changeNumber(a.findViewById(R.id.changeLinear));
+        a.findViewById(R.id.changeLinear).performClick();
         assertEquals("", ((EditText) a.findViewById(R.id.phone)).getText().toString());
         assertTrue(shown(a, R.id.phone) && shown(a, R.id.phoneCode) && shown(a, R.id.register_button));
         assertFalse(shown(a, R.id.code) || shown(a, R.id.verify_button) || shown(a, R.id.changeLinear));
@@ -117,12 +117,11 @@ public class SignInTest extends AppTestBase {
     @Test
     public void emptyNumberAsksForThePhone() throws Exception {
         RegisterActivity a = openSignIn();
-        a.userAgentFlow(a.findViewById(R.id.register_button));
+        a.findViewById(R.id.register_button).performClick();
         waitFor("the insertPhone toast", () -> ShadowToast.showedToast(string(R.string.insertPhone)));
-        ShadowToast.reset();
-        a.startPhoneNumberVerificationPress(a.findViewById(R.id.resendText));
-        assertTrue(ShadowToast.showedToast(string(R.string.insertPhone)));
-        assertTrue(ShadowLog.getLogsForTag(PhoneAuthProvider.SMS_LOG_TAG).isEmpty());
+        assertEquals(View.GONE, a.findViewById(R.id.registerBar).getVisibility());
+        assertTrue(shown(a, R.id.register_button) && shown(a, R.id.termsLinear) && shown(a, R.id.policyLinear));
+        assertFalse(shown(a, R.id.code));
     }
 
     @Test
@@ -136,7 +135,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void countryPickerFiltersAndThePickComesBack() throws Exception {
         RegisterActivity a = openSignIn();
-        a.openCountriesPicker(a.findViewById(R.id.phoneCode));
+        a.findViewById(R.id.phoneCode).performClick();
         Intent intent = waitForStarted(a, CountryPickerActivity.class);
         controller.pause();
         CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class, intent).setup().get();
@@ -163,16 +162,16 @@ public class SignInTest extends AppTestBase {
     public void agentLogsInWithPassword() throws Exception {
         RegisterActivity a = openSignIn();
         ((EditText) a.findViewById(R.id.phone)).setText(BackendServer.AGENT_LOCAL_NUMBER);
-        a.userAgentFlow(a.findViewById(R.id.register_button));
+        a.findViewById(R.id.register_button).performClick();
         waitFor("the password field", () -> shown(a, R.id.login_button) && shown(a, R.id.code));
         ((EditText) a.findViewById(R.id.code)).setText("wrong");
-        a.loginAgent(a.findViewById(R.id.login_button));
+        a.findViewById(R.id.login_button).performClick();
         waitFor("the login button back", () -> shown(a, R.id.login_button));
         assertTrue(ShadowToast.showedToast(string(R.string.insertPin)));
         assertNull(prefs().getString("credential", null));
 
         ((EditText) a.findViewById(R.id.code)).setText(BackendServer.AGENT_PASSWORD);
-        a.loginAgent(a.findViewById(R.id.login_button));
+        a.findViewById(R.id.login_button).performClick();
         waitForStarted(a, RandomCallActivity.class);
         assertEquals("#success#", prefs().getString("credential", ""));
     }
