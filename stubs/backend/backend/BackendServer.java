@@ -38,7 +38,7 @@ public class BackendServer {
     public static final String AGENT_NUMBER = "+96170000101";
     public static final String AGENT_LOCAL_NUMBER = "70000101";
     public static final String AGENT_PASSWORD = "pass101";
-    /** What v1/Number/Get answers for a known (non-zero) mobile network. */
+    /** What v1/Number/Get answers for a mobile network of Lebanon (country code 415); other networks call in-app. */
     public static final String DIAL_IN_NUMBER = "+9611000100";
     public static final String[] MINUTES_PRODUCTS = {"minutes_10", "minutes_25", "minutes_60", "minutes_180"};
     public static final int[] MINUTES_PACKAGES = {10, 25, 60, 180};
@@ -213,8 +213,7 @@ public class BackendServer {
                 return obj("status", a != null && a.password.equals(p.get("password")) ? 1 : 0);
             }
             case "v1/number/get":
-                return digits(p.get("GSMNetworkCountry")).matches("0*") || digits(p.get("GSMNetworkID")).matches("0*")
-                        ? "inapp" : DIAL_IN_NUMBER;
+                return "415".equals(p.get("GSMNetworkCountry")) ? DIAL_IN_NUMBER : "inapp";
             case "v1/version/get":
                 return obj("Version", obj("IOSURL", "market://details?id=com.evlaren.club", "MinVersion", minVersion));
             case "v1/agents/getrandompictures": {
@@ -256,7 +255,7 @@ public class BackendServer {
             case "v1/agents/call":
                 return obj("status", 1);
             case "v1/users/changenumber":
-                u.number = "+" + digits(p.get("MobileNumber"));
+                u.number = p.get("MobileNumber");
                 return obj("status", 1);
             case "v1/users/editprofile":
                 u.nickName = p.getOrDefault("NickName", u.nickName);
@@ -421,7 +420,7 @@ public class BackendServer {
 
     private Agent agentByNumber(String number) {
         for (Agent a : agents) {
-            if (digits(a.number).equals(digits(number))) return a;
+            if (a.number.equals(number)) return a;
         }
         return null;
     }

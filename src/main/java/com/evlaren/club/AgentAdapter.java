@@ -45,12 +45,12 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.ViewHolder> 
     private String actName;
 
     /**
-     * Appends to this adapter's list but reports one insertion at an index taken from
-     * Globals.globalAgentList, so both lists must stay the same length for the animation to match.
+     * Appends a page to this adapter's list and reports the inserted range.
      */
     public void addList(List<Agent> newPosts) {
+        int start = mAgent.size();
         mAgent.addAll(newPosts);
-        notifyItemInserted(Globals.globalAgentList.size() - 1);
+        notifyItemRangeInserted(start, newPosts.size());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -187,6 +187,8 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.ViewHolder> 
 
         if (agent.getOnlineStatus().equals("0")) {
             onlineIcon.setVisibility(View.VISIBLE);
+        } else {
+            onlineIcon.setVisibility(View.GONE);
         }
 
         // agent data.
@@ -557,8 +559,7 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.ViewHolder> 
             }
         });
         // Blocked agents get a locked card: no calls, no swiping, no profile opening, with a block
-        // overlay shown. Nothing here re-enables these for an unblocked agent bound into a reused
-        // holder.
+        // overlay shown; an unblocked agent bound into a reused holder gets them back.
         if (agent.getBlocked().equals("1")) {
 
             Log.e("marek-- the agent is blocked=====", agent.getBlocked() + "----" + agent.getName());
@@ -583,6 +584,18 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.ViewHolder> 
 
             blockBTN.setVisibility(View.VISIBLE);
             blockBggd.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.callLinear.setEnabled(true);
+            viewHolder.agentIcon.setEnabled(true);
+            viewHolder.infoRelative.setEnabled(true);
+            blockBTN.setVisibility(View.GONE);
+            blockBggd.setVisibility(View.GONE);
+            if (!actName.equals("HiddenAgentsActivity")) {
+                viewHolder.pagerPicture.setOnTouchListener(null);
+                viewHolder.linearCamera.setVisibility(View.VISIBLE);
+                if (picArray.size() > 1)
+                    viewHolder.swipePhoto.setVisibility(View.VISIBLE);
+            }
         }
 
     }

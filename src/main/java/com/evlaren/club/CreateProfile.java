@@ -91,7 +91,7 @@ public class CreateProfile extends Activity {
                 .addHeader("Content-length", String.valueOf(createProfileRequestBody.contentLength()))
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(calendar.getTime()))
                 .addHeader("signature", RandomCallActivity.SHA1(signatureWithoutHash))
                 .url(Globals.link + "v1/Users/Editprofile")

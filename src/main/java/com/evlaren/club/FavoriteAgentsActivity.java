@@ -471,7 +471,7 @@ public class FavoriteAgentsActivity extends Activity {
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature", SHA1(signature))
                 .url(Globals.link + "v1/Agents/Call")
@@ -521,7 +521,7 @@ public class FavoriteAgentsActivity extends Activity {
                 .addHeader("Connection","Keep-Alive")
                 .addHeader("Accept","application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature",SHA1(signature))
                 .url(Globals.link + "v1/Twilio/Call")
@@ -601,7 +601,7 @@ public class FavoriteAgentsActivity extends Activity {
                 .addHeader("Connection","Keep-Alive")
                 .addHeader("Accept","application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date",dateFormat.format(c.getTime()))
                 .addHeader("signature",SHA1(signature))
                 .url(Globals.link + "v1/Stores/ComputeCredits")
@@ -702,7 +702,7 @@ public class FavoriteAgentsActivity extends Activity {
                 .addHeader("Connection","Keep-Alive")
                 .addHeader("Accept","application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature",SHA1(signature))
                 .url(Globals.link + "v1/Agents/GetFavorite")
@@ -714,6 +714,7 @@ public class FavoriteAgentsActivity extends Activity {
 
                 Log.e("dbg--","in onfailure of agentsummary");
                 e.printStackTrace();
+                runOnUiThread(() -> loader.setVisibility(View.GONE));
             }
 
             @Override
@@ -755,11 +756,14 @@ public class FavoriteAgentsActivity extends Activity {
 
                             }
                         }
+                    } else {
+                        runOnUiThread(() -> loader.setVisibility(View.GONE));
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> loader.setVisibility(View.GONE));
                 }
 
 
@@ -830,7 +834,7 @@ public class FavoriteAgentsActivity extends Activity {
         Request request = new Request.Builder().addHeader("Connection","Keep-Alive")
                 .addHeader("Accept","application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature",SHA1(signature))
                 .url(Globals.link + "v1/users/GetProfilePicture")
@@ -941,14 +945,14 @@ public class FavoriteAgentsActivity extends Activity {
         }
 
         getNumber(Integer.toString(GSMNetworkCountry), Integer.toString(GSMNetworkID));
-        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),getApplicationContext().getResources().getConfiguration().locale.getCountry(), FirebaseInstanceId.getInstance().getToken(),GSMNetworkName,String.valueOf(GSMNetworkCountry),String.valueOf(GSMNetworkID),Locale.getDefault().getLanguage(),"Android");
+        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),getApplicationContext().getResources().getConfiguration().locale.getCountry(), String.valueOf(FirebaseInstanceId.getInstance().getToken()),GSMNetworkName,String.valueOf(GSMNetworkCountry),String.valueOf(GSMNetworkID),Locale.getDefault().getLanguage(),"Android");
 
     }
     public void getNumber(String  mnc,String mcc) {
 
         RequestBody formBody = RequestBody.create(null, new byte[0]);
         Request request = new Request.Builder().addHeader("Accept","text/xml")
-                .url(Globals.link + "v1/Number/Get?GSMNetworkCountry="+mnc+"&GSMNetworkID="+mcc)
+                .url(Globals.link + "v1/Number/Get?GSMNetworkCountry="+mcc+"&GSMNetworkID="+mnc)
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -964,7 +968,7 @@ public class FavoriteAgentsActivity extends Activity {
                     if (!response.isSuccessful()) {
 
                         Log.e("dbg--", "in the response in getnumber is not successfull");
-
+                        return;
                     }
                     Globals.number = responseBody.string();
 

@@ -295,7 +295,7 @@ public class HiddenAgentsActivity extends Activity {
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature", SHA1(globalSignature))
                 .url((Globals.link) + "v1/Agents/GetHidden")
@@ -307,6 +307,7 @@ public class HiddenAgentsActivity extends Activity {
             public void onFailure(Call call, IOException e) {
                 Log.e("ninos--","in onfailure of agentsummary");
                 e.printStackTrace();
+                runOnUiThread(() -> loader.setVisibility(View.GONE));
 
 
             }
@@ -345,6 +346,7 @@ public class HiddenAgentsActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> loader.setVisibility(View.GONE));
                 } finally {
                     if (myResponse != null) {
                         myResponse.close();
@@ -368,7 +370,7 @@ public class HiddenAgentsActivity extends Activity {
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature", SHA1(signatureString))
                 .url((Globals.link) + path)
@@ -463,7 +465,7 @@ public class HiddenAgentsActivity extends Activity {
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature", SHA1(globalSignature))
                 .url((Globals.link) + "v1/users/GetProfilePicture")
@@ -577,7 +579,7 @@ public class HiddenAgentsActivity extends Activity {
 
         String deviceCountryTwo = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry();
         String storeCountry = getApplicationContext().getResources().getConfiguration().locale.getCountry();
-        String token = FirebaseInstanceId.getInstance().getToken();
+        String token = String.valueOf(FirebaseInstanceId.getInstance().getToken());
         String phonelanguage = Locale.getDefault().getLanguage();
         String deviceType = "Android";
 
@@ -589,7 +591,7 @@ public class HiddenAgentsActivity extends Activity {
 
         Request request = new Request.Builder()
                 .addHeader("Accept", "text/xml")
-                .url((Globals.link) + "v1/Number/Get?GSMNetworkCountry="+NetworkCode+"&GSMNetworkID="+NetworkCountryCode)
+                .url((Globals.link) + "v1/Number/Get?GSMNetworkCountry="+NetworkCountryCode+"&GSMNetworkID="+NetworkCode)
                 .post(requestBody)
                 .build();
 
@@ -604,8 +606,10 @@ public class HiddenAgentsActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody myResponse = response.body();
                 try {
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
                         Log.e("ninos--", "in the response in getnumber is not successfull");
+                        return;
+                    }
 
                     String responseNumber = myResponse.string();
                     Log.e("ninos--", "the message in getnumber is ========" + responseNumber);
@@ -697,7 +701,7 @@ public class HiddenAgentsActivity extends Activity {
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(c.getTime()))
                 .addHeader("signature", SHA1(globalSignature))
                 .url((Globals.link) + "v1/Stores/ComputeCredits")

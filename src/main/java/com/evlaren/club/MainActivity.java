@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Users/SetStatus?status=0")
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                     throws IOException {
                 try (ResponseBody responseBody = response.body()) {
                     if (!response.isSuccessful()) {
-
+                        return;
                     }
                     final String res = responseBody.string();
                     if (res.contains("inapp")) {
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Agents/GetAgents")
@@ -482,6 +482,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> loader.setVisibility(View.GONE));
             }
 
             @Override
@@ -527,7 +528,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Agents/Call")
@@ -567,7 +568,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Twilio/Call")
@@ -753,7 +754,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Agents/UnBlock")
@@ -782,7 +783,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
     public void agentProfileActivity(String agentId, String action) {
         RequestBody formBody = new FormBody.Builder()
                 .add("Agentid", agentId)
-                .add("Token", FirebaseInstanceId.getInstance().getToken())
+                .add("Token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .add("Action", action)
                 .build();
 
@@ -820,7 +821,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Stores/ComputeCredits")
@@ -927,10 +928,10 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getNumber(Integer.toString(mnc), Integer.toString(mcc));
+        getNumber(Integer.toString(mcc), Integer.toString(mnc));
         agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),
                 getApplicationContext().getResources().getConfiguration().locale.getCountry(),
-                FirebaseInstanceId.getInstance().getToken(), nwName,
+                String.valueOf(FirebaseInstanceId.getInstance().getToken()), nwName,
                 String.valueOf(mnc), String.valueOf(mcc), Locale.getDefault().getLanguage(), "Android");
     }
 
@@ -944,7 +945,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
             mcc = Integer.parseInt(networkOperator.substring(0, 3));
             mnc = Integer.parseInt(networkOperator.substring(3));
         }
-        getNumber(Integer.toString(mnc), Integer.toString(mcc));
+        getNumber(Integer.toString(mcc), Integer.toString(mnc));
     }
 
     public void agentRegistration(String deviceCountry, String storeCountry, String token, String nwName, String mnc, String mcc, String phoneLanguage, String deviceType) {
@@ -1006,7 +1007,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/users/GetProfilePicture")
@@ -1074,7 +1075,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Stores/Packages")
@@ -1115,7 +1116,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Stores/PlayStore?token=fdd&productID=20dollarspack")
@@ -1205,7 +1206,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(cal.getTime()))
                 .addHeader("signature", SHA1(sig))
                 .url(Globals.link + "v1/Stores/PlayStoreRestore")

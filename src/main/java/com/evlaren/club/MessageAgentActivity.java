@@ -56,7 +56,7 @@ public class MessageAgentActivity extends Activity {
                 .add(field, messageText.getText().toString()).build();
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken())).addHeader("date",
                         dateFormat.format(now.getTime())).addHeader("signature", RandomCallActivity.SHA1(concatenation))
                 .url(Globals.link + path).post(formBody).build();
         client.newCall(request).enqueue(new Callback() {

@@ -96,6 +96,7 @@ public class MyProfileActivity extends Activity{
 
     ImageView statusIV , editIcon, imageView, editDescriptionIcon;
     ProgressBar imageLoader, deleteBar;
+    boolean gridImage;
 
     EditText nameET,ageET , codeET, descriptionET;
 
@@ -322,6 +323,7 @@ public class MyProfileActivity extends Activity{
     }
     
     public void selectImage(){
+        gridImage = true;
         if (isStoragePermissionGranted()){
             openGridCameraDialog();}
     }
@@ -436,6 +438,7 @@ public class MyProfileActivity extends Activity{
     }
     
     public void selectImage(View view){
+        gridImage = false;
         if (isStoragePermissionGranted())
             openCameraDialog();
     }
@@ -482,7 +485,7 @@ public class MyProfileActivity extends Activity{
 	    	imageLoader.setVisibility(View.VISIBLE);
 	    	
 	    	Bitmap bitmap = getBitmap(getRealPathFromURI(imageUri)) ;
-	    	if (sizeOf(bitmap) > 25000000) {
+	    	if (bitmap != null && sizeOf(bitmap) > 25000000) {
                	Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()* .6), (int) (bitmap.getHeight()* .6), true);
                 Uri tempUri = getImageUri(getApplicationContext(),scaled);
                 imagePath = getRealPathFromURI(tempUri);
@@ -525,6 +528,7 @@ public class MyProfileActivity extends Activity{
 	    	Log.e("applog------------the image path is ========-", imageProfilePath);
 	    	
 	    	Bitmap bitmap = getBitmap(getRealPathFromURI(imageUri)) ;
+	    	if (bitmap == null) return;
 
 	    	if (sizeOf(bitmap) > 25000000) {
                	Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()* .6), (int) (bitmap.getHeight()* .6), true);
@@ -557,7 +561,7 @@ public class MyProfileActivity extends Activity{
         		.addHeader("Connection", "Keep-Alive")
 				.addHeader("Accept", "application/json")
 				.addHeader("userid", userID)
-	            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+	            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 	            .addHeader("date", dateFormat.format(cal.getTime()))
 	            .addHeader("signature", SHA1(signature))
 	            .url(Globals.link+"v1/Stores/ComputeCredits").post(requestBody)
@@ -619,9 +623,10 @@ public class MyProfileActivity extends Activity{
     }
 
     public String getRealPathFromURI(Uri uri) {
-        Cursor cursor = getContentResolver().query(uri, null, null, null, null); 
-        cursor.moveToFirst(); 
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)); 
+        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+        }
     }
  
     public Bitmap getBitmap(String path) {
@@ -752,11 +757,13 @@ public class MyProfileActivity extends Activity{
         else
             femaleGR.setChecked(true);
 
-        if (interestedValue.getText().equals(getResources().getString(R.string.malegender)))
+        if (interestedValue.getText().equals(getResources().getString(R.string.malegender))) {
             interestedMale.setChecked(true);
-        else if (interestedValue.getText().equals(getResources().getString(R.string.femalegender)))
+            interestedFemale.setChecked(false);
+        } else if (interestedValue.getText().equals(getResources().getString(R.string.femalegender))) {
             interestedFemale.setChecked(true);
-        else {
+            interestedMale.setChecked(false);
+        } else {
             interestedFemale.setChecked(true);
             interestedMale.setChecked(true);
         }
@@ -1085,7 +1092,7 @@ public class MyProfileActivity extends Activity{
         }
 
         getNumber(Integer.toString(networkOperatorID2),Integer.toString(networkOperatorID));
-        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(), getApplicationContext().getResources().getConfiguration().locale.getCountry(), FirebaseInstanceId.getInstance().getToken(), carrierName, String.valueOf(networkOperatorID2), String.valueOf(networkOperatorID), Locale.getDefault().getLanguage(),"Android");
+        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(), getApplicationContext().getResources().getConfiguration().locale.getCountry(), String.valueOf(FirebaseInstanceId.getInstance().getToken()), carrierName, String.valueOf(networkOperatorID2), String.valueOf(networkOperatorID), Locale.getDefault().getLanguage(),"Android");
     }
     
     public void addPicture(View view){
@@ -1182,7 +1189,7 @@ public class MyProfileActivity extends Activity{
 	    		.addHeader("Connection", "Keep-Alive")
 				.addHeader("Accept", "application/json")
 				.addHeader("userid", userID)
-	            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+	            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 	            .addHeader("date", dateFormat.format(cal.getTime()))
 	            .addHeader("signature", SHA1(signature))
 	            .url(Globals.link+"v1/Users/Getprofile")
@@ -1277,7 +1284,7 @@ public class MyProfileActivity extends Activity{
 					.addHeader("Connection", "Keep-Alive")
 					.addHeader("Accept", "application/json")
 					.addHeader("userid", userID)
-		            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+		            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 		            .addHeader("date", dateFormat.format(cal.getTime()))
 		            .addHeader("signature", SHA1(signature))
 		            .url(Globals.link+"v1/Users/Editprofile").post(requestBody)
@@ -1325,7 +1332,7 @@ public class MyProfileActivity extends Activity{
         		.addHeader("Connection", "Keep-Alive")
 				.addHeader("Accept", "application/json")
 				.addHeader("userid", userID)
-	            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+	            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 	            .addHeader("date", dateFormat.format(cal.getTime()))
 	            .addHeader("signature", SHA1(signature))
 	            .url(Globals.link+"v1/Users/DeletePicture?PhotoName="+photoname).post(requestBody)
@@ -1378,7 +1385,7 @@ public class MyProfileActivity extends Activity{
         		.addHeader("Connection", "Keep-Alive")
 				.addHeader("Accept", "application/json")
 				.addHeader("userid", userID)
-	            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+	            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 	            .addHeader("date", dateFormat.format(cal.getTime()))
 	            .addHeader("signature", SHA1(signature))
 	            .url(Globals.link+"v1/Users/EditPicture").post(requestBody)
@@ -1428,7 +1435,7 @@ public class MyProfileActivity extends Activity{
         		.addHeader("Connection", "Keep-Alive")
 				.addHeader("Accept", "application/json")
 				.addHeader("userid", userID)
-	            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+	            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 	            .addHeader("date", dateFormat.format(cal.getTime()))
 	            .addHeader("signature", SHA1(signature))
 	            .url(Globals.link+"v1/Users/EditDescription?value="+URLEncoder.encode(String.valueOf(value), "UTF-8")).post(requestBody)
@@ -1478,7 +1485,7 @@ public class MyProfileActivity extends Activity{
         		.addHeader("Connection", "Keep-Alive")
 				.addHeader("Accept", "application/json")
 				.addHeader("userid", userID)
-	            .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+	            .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
 	            .addHeader("date", dateFormat.format(cal.getTime()))
 	            .addHeader("signature", SHA1(signature))
 	            .url(Globals.link+"v1/Users/Deactivate").post(requestBody)
@@ -1529,7 +1536,7 @@ public class MyProfileActivity extends Activity{
 
         Request request = new Request.Builder()
 				.addHeader("Accept", "text/xml")
-	            .url(Globals.link+"v1/Number/Get?GSMNetworkCountry="+networkId+"&GSMNetworkID="+CountryCode).post(requestBody)
+	            .url(Globals.link+"v1/Number/Get?GSMNetworkCountry="+CountryCode+"&GSMNetworkID="+networkId).post(requestBody)
 	            .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -1542,8 +1549,10 @@ public class MyProfileActivity extends Activity{
             public void onResponse(Call call, final Response response) throws IOException {
                 final ResponseBody responseBody = response.body();
                 try  {
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
                         Log.e("applog--","in the response in getnumber is not successfull");
+                        return;
+                    }
 
                     String mobileNumber = responseBody.string();
                     
@@ -1638,7 +1647,7 @@ public class MyProfileActivity extends Activity{
         switch (requestCode) {
             case 7:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openCameraDialog();
+                    if (gridImage) openGridCameraDialog(); else openCameraDialog();
                     Log.e("applog--","Permission Granted storage, Now you can use local drive .");
 
                 } else {
@@ -1647,7 +1656,7 @@ public class MyProfileActivity extends Activity{
                 break;
             case 8:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    dispatchTakePictureIntent();
+                    if (gridImage) dispatchGridTakePictureIntent(); else dispatchTakePictureIntent();
                     Log.e("applog--","Permission Granted camera, Now you can use local drive .");
 
                 } else {

@@ -30,6 +30,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -214,8 +215,8 @@ public class RandomCallActivity extends Activity {
                         for (int index = 0; index < Globals.globalMaleAgentList.size(); index++) {
                             try {
                                 url = new URL(Globals.globalMaleAgentList.get(index));
-                                try {
-                                    Globals.bitmapMaleArray.add(BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+                                try (InputStream in = url.openConnection().getInputStream()) {
+                                    Globals.bitmapMaleArray.add(BitmapFactory.decodeStream(in));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -226,8 +227,8 @@ public class RandomCallActivity extends Activity {
                         for (int index = 0; index < Globals.globalFemaleAgentList.size(); index++) {
                             try {
                                 url = new URL(Globals.globalFemaleAgentList.get(index));
-                                try {
-                                    Globals.bitmapFemaleArray.add(BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+                                try (InputStream in = url.openConnection().getInputStream()) {
+                                    Globals.bitmapFemaleArray.add(BitmapFactory.decodeStream(in));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -263,7 +264,7 @@ public class RandomCallActivity extends Activity {
         RequestBody emptyRequest = RequestBody.create(null, new byte[0]);
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
-                .addHeader("token",FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(now.getTime()))
                 .addHeader("signature", SHA1(concatenation))
                 .url(Globals.link + "v1/Stores/ComputeCredits").post(emptyRequest).build();
@@ -353,7 +354,7 @@ public class RandomCallActivity extends Activity {
         getNumber(Integer.toString(mnc),Integer.toString(mcc));
         agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),
                 getApplicationContext().getResources().getConfiguration().locale.getCountry(),
-                FirebaseInstanceId.getInstance().getToken(),nwOperator, String.valueOf(mnc),
+                String.valueOf(FirebaseInstanceId.getInstance().getToken()),nwOperator, String.valueOf(mnc),
                 String.valueOf(mcc),
                 Locale.getDefault()
                         .getLanguage(),"Android");
@@ -406,7 +407,7 @@ public class RandomCallActivity extends Activity {
         Log.e("ninos--netcountry==",GSMNetworkCountry);
         RequestBody emptyRequest = RequestBody.create(null, new byte[0]);
         Request request = new Request.Builder().addHeader("Accept","text/xml").
-                url(Globals.link + "v1/Number/Get?GSMNetworkCountry=" + GSMNetworkID +"&GSMNetworkID="+GSMNetworkCountry).
+                url(Globals.link + "v1/Number/Get?GSMNetworkCountry=" + GSMNetworkCountry +"&GSMNetworkID="+GSMNetworkID).
                 post(emptyRequest).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -421,6 +422,7 @@ public class RandomCallActivity extends Activity {
                 try {
                     if (!response.isSuccessful()) {
                         Log.e("ninos--","in the response in getnumber is not successfull");
+                        return;
                     }
                     String chatNumber = body.string();
                     Log.e("ninos--","the message in getnumber is ========"+chatNumber);
@@ -451,7 +453,7 @@ public class RandomCallActivity extends Activity {
                 build();
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken())).addHeader("date",
                         dateFormat.format(now.getTime())).addHeader("signature", SHA1(concatenation))
                 .url(Globals.link + "v1/Twilio/Call").post(formBody).build();
         client.newCall(request).enqueue(new Callback() {

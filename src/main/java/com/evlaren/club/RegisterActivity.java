@@ -35,6 +35,7 @@ import io.branch.referral.util.BranchEvent;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -212,7 +213,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .addHeader("Content-length", String.valueOf(editEmptyProfileRequestBody.contentLength()))
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(calendar.getTime()))
                 .addHeader("signature", SHA1(signatureWithoutHash))
                 .url(Globals.link + "v1/Users/Editprofile")
@@ -224,6 +225,8 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // the user can verify again to retry
+                runOnUiThread(() -> verifyButton.setVisibility(View.VISIBLE));
             }
 
             @Override
@@ -251,7 +254,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(calendar.getTime()))
                 .addHeader("signature", SHA1(signatureWithoutHash))
                 .url(Globals.link + "v1/sip/getcredentials")
@@ -315,8 +318,8 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                     TimeUnit.SECONDS,   // Unit of timeout
                     this,               // Activity (for callback binding)
                     mCallbacks);        // OnVerificationStateChangedCallbacks
+            Toast.makeText(this, "Code Sent", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(this, "Code Sent", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -339,7 +342,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
 
     public void checkNumberFlow(String userPhoneNumber) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         Request requestPossibleNumber = new Request.Builder()
-                .url(Globals.link + "v1/users/CheckNumberFlow?number=" + userPhoneNumber)
+                .url(Globals.link + "v1/users/CheckNumberFlow?number=" + URLEncoder.encode(userPhoneNumber, "UTF-8"))
                 .build();
 
         client.newCall(requestPossibleNumber).enqueue(new Callback() {
@@ -348,6 +351,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
             public void onFailure(Call call, IOException e) {
                 Log.e("ninos--", "in onfailure of checkNumberFlow====" + e.getMessage());
                 e.printStackTrace();
+                checkNumberFailed();
             }
 
             @Override
@@ -381,10 +385,25 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                         }
                     }else if(response.code() != 200){
                         int code = response.code();
+                        checkNumberFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkNumberFailed();
                 }
+            }
+        });
+    }
+
+    public void checkNumberFailed(){
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                registerBar.setVisibility(View.GONE);
+                registerButton.setVisibility(View.VISIBLE);
+                termsLinear.setVisibility(View.VISIBLE);
+                policyLinear.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -422,7 +441,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(calendar.getTime()))
                 .addHeader("signature", SHA1(signatureWithoutHash))
                 .url(Globals.link + "v1/users/ALogin")
@@ -434,6 +453,10 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
             public void onFailure(Call call, IOException e) {
                 Log.e("ninos--", "in onfailure of loginagent");
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    verifyBar.setVisibility(View.GONE);
+                    loginButton.setVisibility(View.VISIBLE);
+                });
             }
 
             @Override
@@ -562,10 +585,10 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(calendar.getTime()))
                 .addHeader("signature", SHA1(signatureWithoutHash))
-                .url(Globals.link + "v1/Users/ChangeNumber?MobileNumber=" + number)
+                .url(Globals.link + "v1/Users/ChangeNumber?MobileNumber=" + URLEncoder.encode(number, "UTF-8"))
                 .post(changeNumberRequestBody)
                 .build();
 
@@ -602,10 +625,10 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken())
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken()))
                 .addHeader("date", dateFormat.format(calendar.getTime()))
                 .addHeader("signature", SHA1(signatureWithoutHash))
-                .url(Globals.link + "v1/Users/PossibleNumber?MobileNumber=" + number)
+                .url(Globals.link + "v1/Users/PossibleNumber?MobileNumber=" + URLEncoder.encode(number, "UTF-8"))
                 .post(possibleNumberRequestBody)
                 .build();
 

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
         String nwOperator = tel.getNetworkOperatorName();
         agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),
                 getApplicationContext().getResources().getConfiguration().locale.getCountry(),
-                FirebaseInstanceId.getInstance().getToken(),nwOperator, String.valueOf(mnc),
+                String.valueOf(FirebaseInstanceId.getInstance().getToken()),nwOperator, String.valueOf(mnc),
                 String.valueOf(mcc),
                 Locale.getDefault()
                         .getLanguage(),"Android");

@@ -74,7 +74,7 @@ public class VoiceActivity extends Activity {
         FormBody formBody = new FormBody.Builder().add("Agentid", agentID).build();
         Request request = new Request.Builder().addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json").addHeader("userid", userID)
-                .addHeader("token", FirebaseInstanceId.getInstance().getToken()).addHeader("date",
+                .addHeader("token", String.valueOf(FirebaseInstanceId.getInstance().getToken())).addHeader("date",
                         dateFormat.format(now.getTime())).addHeader("signature", RandomCallActivity.SHA1(concatenation))
                 .url(Globals.link + "v1/Twilio/Token").post(formBody).build();
         client.newCall(request).enqueue(new Callback() {

@@ -99,6 +99,10 @@ public class AgentsTest extends AppTestBase {
             assertEquals(String.valueOf(101 + i), main.agentAdapter.getAgentAtIndex(i).getId());
         }
         assertEquals(View.GONE, main.loader.getVisibility());
+
+        Globals.link = deadLink();
+        MainActivity failed = start(MainActivity.class);
+        waitFor("the loading panel to go", () -> failed.loader.getVisibility() == View.GONE);
     }
 
     @Test
@@ -276,6 +280,12 @@ public class AgentsTest extends AppTestBase {
         assertEquals(Set.of("101"), backend.blocked(userId));
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
         waitFor("the blocked row", () -> row(main.rvAgents, 0, R.id.blockAgent).getVisibility() == View.VISIBLE);
+        // the blocked row's holder, bound again for an agent who isn't blocked, is unlocked
+        AgentAdapter.ViewHolder reused = (AgentAdapter.ViewHolder) main.rvAgents.findViewHolderForAdapterPosition(0);
+        main.agentAdapter.onBindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.blockBggd.getVisibility());
+        assertTrue(reused.callLinear.isEnabled() && reused.infoRelative.isEnabled());
+        main.agentAdapter.onBindViewHolder(reused, 0);
 
         row(main.rvAgents, 0, R.id.blockAgent).performClick();
         waitFor("the unblock", () -> backend.blocked(userId).isEmpty());
@@ -336,6 +346,28 @@ public class AgentsTest extends AppTestBase {
         shadowOf(favourites).receiveResult(hide, 5, null);
         assertEquals(0, favourites.agentAdapter.getItemCount());
         assertEquals(View.VISIBLE, favourites.noFavorite.getVisibility());
+    }
+
+    @Test
+    public void favouritesComePageByPageOrStopLoadingOnAFailure() throws Exception {
+        for (int id = 101; id <= 107; id++) {
+            post("v1/Agents/Favorite", "Agentid=" + id);
+        }
+        FavoriteAgentsActivity favourites = start(FavoriteAgentsActivity.class);
+        RecyclerView list = favourites.rvAgents;
+        waitFor("all favourites", () -> {
+            list.scrollToPosition(favourites.agentAdapter.getItemCount() - 1);
+            return favourites.agentAdapter.getItemCount() == 7 && favourites.client.dispatcher().runningCallsCount() == 0;
+        });
+        for (int i = 0; i < 7; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(favourites.agentAdapter.getAgentAtIndex(i).getName(), ((TextView) row(list, i, R.id.name)).getText().toString());
+        }
+
+        Globals.link = deadLink();
+        FavoriteAgentsActivity failed = start(FavoriteAgentsActivity.class);
+        waitFor("the loading panel to go", () -> failed.loader.getVisibility() == View.GONE);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,6 +57,22 @@ public abstract class AppTestBase {
         c.setDoOutput(true);
         c.getOutputStream().write("Token=test".getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("UserId");
+    }
+
+    /** Sends a form to the backend as the signed-in user. */
+    protected void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.link() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("userid", userId);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().readAllBytes();
+    }
+
+    /** A link to a localhost port that nothing listens on, so that the app's requests fail. */
+    protected static String deadLink() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/";
+        }
     }
 
     protected Application app() {

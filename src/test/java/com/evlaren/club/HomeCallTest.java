@@ -14,9 +14,12 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 public class HomeCallTest extends AppTestBase {
@@ -126,13 +130,20 @@ public class HomeCallTest extends AppTestBase {
 
     @Test
     public void unknownUserIsLoggedOutAndRegisteredAgain() throws Exception {
-        prefs().edit().putString("UserId", "999999").putString("minutes", "15").apply();
-        RandomCallActivity home = start(RandomCallActivity.class);
-        waitForStarted(home, SplashActivity.class);
-        assertEquals("#failed#", prefs().getString("credential", ""));
-        assertEquals("0", prefs().getString("minutes", ""));
-        waitFor("registration", () -> !prefs().getString("UserId", "999999").equals("999999"));
-        assertTrue(backend.hasUser(prefs().getString("UserId", "")));
+        shadowOf(app().getSystemService(TelephonyManager.class)).setNetworkOperator("41501");
+        for (Class<? extends Activity> screen : List.of(RandomCallActivity.class, FavoriteAgentsActivity.class,
+                HiddenAgentsActivity.class, MyProfileActivity.class)) {
+            Globals.number = "";
+            prefs().edit().putString("UserId", "999999").putString("minutes", "15").apply();
+            Activity home = start(screen);
+            waitForStarted(home, SplashActivity.class);
+            assertEquals("#failed#", prefs().getString("credential", ""));
+            assertEquals("0", prefs().getString("minutes", ""));
+            waitFor("registration", () -> !prefs().getString("UserId", "999999").equals("999999"));
+            assertTrue(backend.hasUser(prefs().getString("UserId", "")));
+            // the number is asked for the network's country (415), whose dial-in number the backend has
+            waitFor("the dial-in number", () -> BackendServer.DIAL_IN_NUMBER.equals(Globals.number));
+        }
     }
 
     @Test

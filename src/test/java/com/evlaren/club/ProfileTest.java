@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Menu;
@@ -32,21 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class ProfileTest extends AppTestBase {
-
-    /** Sends a form to the backend as the signed-in user (to give the profile something to show). */
-    private void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.link() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("userid", userId);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().readAllBytes();
-    }
 
     private MyProfileActivity openProfile() throws Exception {
         MyProfileActivity a = start(MyProfileActivity.class);
@@ -114,27 +103,37 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Night owl, jazz fan", profile().get("Description"));
     }
 
+    /** Picks this file from the gallery for the picker the screen started last. */
+    private static void pick(MyProfileActivity a, File file) {
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        Uri picked = Uri.parse("content://gallery.test/images/" + file.getName());
+        shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return file.getPath(); }
+            @Override public void close() { }
+        });
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
     @Test
     public void addsAPhotoFromTheGallery() throws Exception {
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyProfileActivity a = openProfile();
         GridView grid = a.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        // the storage permission asked by the grid, once granted, opens the grid's dialog
+        assertEquals(7, shadowOf(a).getLastRequestedPermission().requestCode);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
 
         File photo = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Uri picked = Uri.parse("content://gallery.test/images/7");
-        shadowOf(a.getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return photo.getPath(); }
-        });
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(a, photo);
 
         ImageItem cell = (ImageItem) grid.getItemAtPosition(0);
         waitFor("the upload", () -> !cell.getTitle().equals("avatar"));
@@ -143,6 +142,20 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         waitFor("the backend to drop the new photo", () -> profile().get("Photo1").equals(""));
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeReadLeavesTheScreenUp() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyProfileActivity a = openProfile();
+        GridView grid = a.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File gone = File.createTempFile("gone", ".jpg");
+        gone.delete();
+        pick(a, gone);
+        assertFalse(a.isFinishing());
+        assertEquals("avatar", ((ImageItem) grid.getItemAtPosition(0)).getTitle());
     }
 
     @Test

@@ -115,6 +115,24 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void failedRequestsGiveTheButtonBack() throws Exception {
+        String link = Globals.link;
+        Globals.link = deadLink();
+        RegisterActivity a = openSignIn();
+        ((EditText) a.findViewById(R.id.phone)).setText("71123456");
+        a.findViewById(R.id.register_button).performClick();
+        waitFor("Continue back", () -> shown(a, R.id.register_button) && !shown(a, R.id.registerBar));
+        assertTrue(shown(a, R.id.termsLinear) && shown(a, R.id.policyLinear));
+
+        Globals.link = link;
+        RegisterActivity b = askCode("71123456");
+        ((EditText) b.findViewById(R.id.code)).setText(lastSms()[1]);
+        Globals.link = deadLink();
+        b.findViewById(R.id.verify_button).performClick();
+        waitFor("Verify back after the profile could not be sent", () -> shown(b, R.id.verify_button));
+    }
+
+    @Test
     public void emptyNumberAsksForThePhone() throws Exception {
         RegisterActivity a = openSignIn();
         a.findViewById(R.id.register_button).performClick();
