@@ -429,10 +429,6 @@ public class BackendServer {
         return photo.isEmpty() ? "" : base + "photos/" + photo + ".png";
     }
 
-    private static String digits(String s) {
-        return s == null ? "" : s.replaceAll("[^0-9]", "");
-    }
-
     private static int number(String s, int otherwise) {
         try {
             return Integer.parseInt(s.trim());
