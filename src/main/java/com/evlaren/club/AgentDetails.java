@@ -207,7 +207,7 @@ public class AgentDetails extends Activity
         proceedButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View p0)
+            public void onClick(View view)
             {
                 myQuittingDialogBox.dismiss();
             }
@@ -399,7 +399,7 @@ private void askCallPermission(){
         proceedButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View p0)
+            public void onClick(View view)
             {
                 askCallPermission();
                 myQuittingDialogBox.dismiss();

@@ -50,7 +50,7 @@ public class ConditionsTerms extends Activity {
   /**
    * Public with a View argument so a layout onClick can close the screen.
    */
-  public void finishActivity(View vv){
+  public void finishActivity(View view){
 	  finish();
   }
 }

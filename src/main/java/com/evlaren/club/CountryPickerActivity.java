@@ -114,7 +114,7 @@ public class CountryPickerActivity extends AppCompatActivity {
      * Reads the whole asset as UTF-8 text; returns null when opening or reading fails.
      */
     public String getJsonString(Context context, String jsonName) {
-        String responce = null;
+        String response = null;
         try {
             InputStream is = context.getAssets().open(jsonName + ".json");
 
@@ -128,12 +128,12 @@ public class CountryPickerActivity extends AppCompatActivity {
 
             is.close();
 
-            responce = new String(buffer, "UTF-8");
+            response = new String(buffer, "UTF-8");
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return responce;
+        return response;
     }
 }

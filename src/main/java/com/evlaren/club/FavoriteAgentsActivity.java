@@ -210,10 +210,10 @@ public class FavoriteAgentsActivity extends Activity {
         agentFavorites(page);
     }
 
-    public void OpenAgentProfile(final String agentID,int positionn) {
-        selectedPosition=positionn;
+    public void OpenAgentProfile(final String agentID,int position) {
+        selectedPosition=position;
         Globals.globalAgentList = new ArrayList<>(agentAdapter.getAgentList());
-        Log.e("dbg------the selected position is =========", Integer.toString(positionn));
+        Log.e("dbg------the selected position is =========", Integer.toString(position));
         Intent previewIntent;
         previewIntent = new Intent(FavoriteAgentsActivity.this, AgentDetails.class);
         previewIntent.putExtra("id", agentID);
@@ -456,7 +456,7 @@ public class FavoriteAgentsActivity extends Activity {
 
     }
 
-    public void agentCall(final String agntID) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public void agentCall(final String agentID) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 
 
         Calendar c = Calendar.getInstance();
@@ -465,7 +465,7 @@ public class FavoriteAgentsActivity extends Activity {
         String signature = userID + FirebaseInstanceId.getInstance().getToken() + "SIGNATURE_SALT_PLACEHOLDER" + dateFormat.format(c.getTime());
 
         RequestBody formBody = new FormBody.Builder()
-                .add("Agentid", agntID)
+                .add("Agentid", agentID)
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Connection", "Keep-Alive")
@@ -505,7 +505,7 @@ public class FavoriteAgentsActivity extends Activity {
         });
     }
 
-    public void twilioCall(final String agnID) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public void twilioCall(final String agentID) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 
 
         Calendar c = Calendar.getInstance();
@@ -514,7 +514,7 @@ public class FavoriteAgentsActivity extends Activity {
         String signature = userID + FirebaseInstanceId.getInstance().getToken() + "SIGNATURE_SALT_PLACEHOLDER" + dateFormat.format(c.getTime());
 
         RequestBody formBody = new FormBody.Builder()
-                .add("Agentid", agnID)
+                .add("Agentid", agentID)
                 .add("lang", getResources().getConfiguration().locale.getLanguage())
                 .build();
         Request request = new Request.Builder()
@@ -565,7 +565,7 @@ public class FavoriteAgentsActivity extends Activity {
                             if(minutes==0.0){
                                 openPurchaseActivity("no");
                             }else{
-                                startTwilioCall(agnID);
+                                startTwilioCall(agentID);
                             }
                         }
                         Log.e("dbg--","the response in twilio call is ========"+mBody);
@@ -673,15 +673,15 @@ public class FavoriteAgentsActivity extends Activity {
         startActivityForResult(previewIntent,12);
 
     }
-    public void startTwilioCall(final String token, String agntID) throws URISyntaxException {
+    public void startTwilioCall(final String token, String agentID) throws URISyntaxException {
         Intent previewIntent;
         previewIntent = new Intent(FavoriteAgentsActivity.this,VoiceActivity.class);
         previewIntent.putExtra("twilioToken",token);
-        previewIntent.putExtra("agentID",agntID);
+        previewIntent.putExtra("agentID",agentID);
         startActivity(previewIntent);
     }
-    public void startTwilioCall(String agntID)throws URISyntaxException{
-        agentTwilioID=agntID;
+    public void startTwilioCall(String agentID)throws URISyntaxException{
+        agentTwilioID=agentID;
         askForRecordPermission(Manifest.permission.RECORD_AUDIO, 2);
 
     }
@@ -920,12 +920,12 @@ public class FavoriteAgentsActivity extends Activity {
         // Get the operator code of the active SIM (MCC + MNC)
         TelephonyManager tme = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String gsmNetworkID = tme.getNetworkOperator();
-        int GSMNetworkID = 0;
-        int GSMNetworkCountry = 0;
-        if (gsmNetworkID != null && gsmNetworkID.length() > 0) {
-            GSMNetworkID = Integer.parseInt(gsmNetworkID.substring(0, 3));
-            GSMNetworkCountry = Integer.parseInt(gsmNetworkID.substring(3));
+        String networkOperator = tme.getNetworkOperator();
+        int mcc = 0;
+        int mnc = 0;
+        if (networkOperator != null && networkOperator.length() > 0) {
+            mcc = Integer.parseInt(networkOperator.substring(0, 3));
+            mnc = Integer.parseInt(networkOperator.substring(3));
         }
 
         // Get the name of the active SIM operator
@@ -944,8 +944,8 @@ public class FavoriteAgentsActivity extends Activity {
             e.printStackTrace();
         }
 
-        getNumber(Integer.toString(GSMNetworkCountry), Integer.toString(GSMNetworkID));
-        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),getApplicationContext().getResources().getConfiguration().locale.getCountry(), String.valueOf(FirebaseInstanceId.getInstance().getToken()),GSMNetworkName,String.valueOf(GSMNetworkCountry),String.valueOf(GSMNetworkID),Locale.getDefault().getLanguage(),"Android");
+        getNumber(Integer.toString(mnc), Integer.toString(mcc));
+        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(),getApplicationContext().getResources().getConfiguration().locale.getCountry(), String.valueOf(FirebaseInstanceId.getInstance().getToken()),GSMNetworkName,String.valueOf(mnc),String.valueOf(mcc),Locale.getDefault().getLanguage(),"Android");
 
     }
     public void getNumber(String  mnc,String mcc) {

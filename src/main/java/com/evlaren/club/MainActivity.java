@@ -324,8 +324,8 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
         rvAgents.setLayoutManager(new LinearLayoutManager(MainActivity.this));
         agentAdapter = new AgentAdapter(this);
         rvAgents.setAdapter(agentAdapter);
-        final LinearLayoutManager verticalScrollListener = (LinearLayoutManager) rvAgents.getLayoutManager();
-        verticalScrollListener.scrollToPosition(Globals.globalAgentList.size() - 20);
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) rvAgents.getLayoutManager();
+        layoutManager.scrollToPosition(Globals.globalAgentList.size() - 20);
 
 
         rvAgents.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -599,15 +599,15 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
                             JSONObject jsonObject = new JSONObject(res);
 
                             Double usableMinutes = jsonObject.getDouble("usableminutes");
-                            final String popUpp = jsonObject.getString("popup");
+                            final String popup = jsonObject.getString("popup");
 
 
-                            if (!popUpp.equals("") && popUpp!=null) {
+                            if (!popup.equals("") && popup!=null) {
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        displayMessage(popUpp);
+                                        displayMessage(popup);
                                     }
                                 });
                             }

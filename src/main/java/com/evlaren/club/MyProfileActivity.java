@@ -88,7 +88,7 @@ import org.json.JSONObject;
 
 public class MyProfileActivity extends Activity{
 
-	ScrollView hscrollViewMain;
+	ScrollView scrollViewMain;
 	ImageView profileImageIV;
 	String userID, imagePath = "#-#noImage", imageProfilePath = "#-#noImage", profileInitialpath = "#-#noImage";
     TextView nameTV, deleteText, agentIdTV, ageValue, nameText, ageText, genderText, interestedText,genderValue, interestedValue,descriptionTV;
@@ -123,8 +123,8 @@ public class MyProfileActivity extends Activity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_profile);
-        hscrollViewMain = (ScrollView) findViewById(R.id.scrollViewMain);
-        hscrollViewMain.scrollTo(0, 0);
+        scrollViewMain = (ScrollView) findViewById(R.id.scrollViewMain);
+        scrollViewMain.scrollTo(0, 0);
 
         userID = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserId", "#noUserId#");
 
@@ -205,12 +205,12 @@ public class MyProfileActivity extends Activity{
         return imageItems; 
     } 
 	
-    public void deletePicture(String b,View view) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    public void deletePicture(String photoname,View view) throws UnsupportedEncodingException, NoSuchAlgorithmException {
     	ViewGroup viewLayout = (ViewGroup) view.getParent();
     	RelativeLayout parentRel =(RelativeLayout)viewLayout.getParent();
     	imageLoader =(ProgressBar) parentRel.findViewById(R.id.progressBar);
     	imageLoader.setVisibility(View.VISIBLE);
-    	deletePicture(b);
+    	deletePicture(photoname);
     }
     public void setProfileInfo(JSONObject res) throws JSONException {
     	
@@ -258,9 +258,9 @@ public class MyProfileActivity extends Activity{
              Log.e("applog-------","the title of the item is------"+item.getTitle());
              
              if(!item.getTitle().equals("avatar")){
-             	Intent b = new Intent(MyProfileActivity.this, DetailsActivity.class);
-         		b.putExtra("image",item.getTitle());
-         		startActivity(b);
+             	Intent intent = new Intent(MyProfileActivity.this, DetailsActivity.class);
+         		intent.putExtra("image",item.getTitle());
+         		startActivity(intent);
              }else{
              	Log.e("applog-------","the title of the item is------hereeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
          		selectImage();
@@ -1054,24 +1054,24 @@ public class MyProfileActivity extends Activity{
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("minutes", "0").apply();
         Globals.userId = "";
         getNWInfo(this);
-        Intent b = new Intent(MyProfileActivity.this, SplashActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, SplashActivity.class);
+        startActivity(intent);
     }
 
     private void getNWInfo(Context context) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         TelephonyManager manager;
         String carrierName;
-        int networkOperatorID, networkOperatorID2 = 0;
+        int mcc, mnc = 0;
 
         manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperator = manager.getNetworkOperator();
         if (networkOperator != null && networkOperator.length() > 0) {
-            networkOperatorID = Integer.parseInt(networkOperator.substring(0, 3));
-            networkOperatorID2 = Integer.parseInt(networkOperator.substring(3));
+            mcc = Integer.parseInt(networkOperator.substring(0, 3));
+            mnc = Integer.parseInt(networkOperator.substring(3));
         }
         else {
-            networkOperatorID = 0;
-            networkOperatorID2 = 0;
+            mcc = 0;
+            mnc = 0;
         }
 
         String networkCode = manager.getNetworkOperator();
@@ -1091,8 +1091,8 @@ public class MyProfileActivity extends Activity{
             e.printStackTrace();
         }
 
-        getNumber(Integer.toString(networkOperatorID2),Integer.toString(networkOperatorID));
-        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(), getApplicationContext().getResources().getConfiguration().locale.getCountry(), String.valueOf(FirebaseInstanceId.getInstance().getToken()), carrierName, String.valueOf(networkOperatorID2), String.valueOf(networkOperatorID), Locale.getDefault().getLanguage(),"Android");
+        getNumber(Integer.toString(mnc),Integer.toString(mcc));
+        agentRegistration(getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry(), getApplicationContext().getResources().getConfiguration().locale.getCountry(), String.valueOf(FirebaseInstanceId.getInstance().getToken()), carrierName, String.valueOf(mnc), String.valueOf(mcc), Locale.getDefault().getLanguage(),"Android");
     }
     
     public void addPicture(View view){
@@ -1140,18 +1140,18 @@ public class MyProfileActivity extends Activity{
     }
 
     public void openMainList(MenuItem item) {
-        Intent b = new Intent(MyProfileActivity.this, MainActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, MainActivity.class);
+        startActivity(intent);
     }
 
     public void openRemovedProfile(MenuItem item) {
-        Intent b = new Intent(MyProfileActivity.this, HiddenAgentsActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, HiddenAgentsActivity.class);
+        startActivity(intent);
     }
 
     public void openFavoriteProfiles(MenuItem item) {
-        Intent b = new Intent(MyProfileActivity.this, FavoriteAgentsActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, FavoriteAgentsActivity.class);
+        startActivity(intent);
     }
 
     public void verifyCodeSignIn(View view) {
@@ -1243,8 +1243,8 @@ public class MyProfileActivity extends Activity{
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("minutes", "0").apply();
         Globals.userId = "";
         getNWInfo(this);
-        Intent b = new Intent(MyProfileActivity.this, SplashActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, SplashActivity.class);
+        startActivity(intent);
     }
     
     public void editProfile(String nickName,String age,String gender,String interestedId,
@@ -1620,8 +1620,8 @@ public class MyProfileActivity extends Activity{
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-1");
         byte[] sha1hash;
-        byte[] b = text.getBytes("iso-8859-1");
-        md.update(b, 0, b.length);
+        byte[] textBytes = text.getBytes("iso-8859-1");
+        md.update(textBytes, 0, textBytes.length);
         sha1hash = md.digest();
         return convertToHex(sha1hash);
     }
@@ -1675,23 +1675,23 @@ public class MyProfileActivity extends Activity{
     }
 
     public void openMainList(View view) {
-        Intent b = new Intent(MyProfileActivity.this, MainActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, MainActivity.class);
+        startActivity(intent);
     }
 
     public void openMatchActivity(View view) {
-        Intent b = new Intent(MyProfileActivity.this, RandomCallActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, RandomCallActivity.class);
+        startActivity(intent);
     }
 
     public void openRemovedProfile(View view) {
-        Intent b = new Intent(MyProfileActivity.this, HiddenAgentsActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, HiddenAgentsActivity.class);
+        startActivity(intent);
     }
 
     public void openFavoriteProfiles(View view) {
-        Intent b = new Intent(MyProfileActivity.this, FavoriteAgentsActivity.class);
-        startActivity(b);
+        Intent intent = new Intent(MyProfileActivity.this, FavoriteAgentsActivity.class);
+        startActivity(intent);
     }
 
     

@@ -475,12 +475,12 @@ public class RandomCallActivity extends Activity {
                             String responseString = responseBody.string();
                             JSONObject jsonObject = new JSONObject(responseString);
                             Double usableMinutes = jsonObject.getDouble("usableminutes");
-                            final String popUpp = jsonObject.getString("popup");
-                            if(!popUpp.equals("") && popUpp!=null){
+                            final String popup = jsonObject.getString("popup");
+                            if(!popup.equals("") && popup!=null){
                                 RandomCallActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        displayMessage(popUpp);
+                                        displayMessage(popup);
                                     }
                                 });
                             }

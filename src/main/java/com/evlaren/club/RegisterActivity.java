@@ -250,7 +250,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
         String userId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserId", "#noUserId#");
         String signatureWithoutHash = userId + FirebaseInstanceId.getInstance().getToken() + "SIGNATURE_SALT_PLACEHOLDER" +dateFormat.format(calendar.getTime());
         RequestBody getSipCredentialsRequestBody = RequestBody.create( null, new byte[0] );
-        Request requestPossibleNumber = new Request.Builder()
+        Request requestSipCredentials = new Request.Builder()
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
@@ -261,7 +261,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .post(getSipCredentialsRequestBody)
                 .build();
 
-        client.newCall(requestPossibleNumber).enqueue(new Callback() {
+        client.newCall(requestSipCredentials).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -341,11 +341,11 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
     }
 
     public void checkNumberFlow(String userPhoneNumber) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        Request requestPossibleNumber = new Request.Builder()
+        Request requestCheckNumberFlow = new Request.Builder()
                 .url(Globals.link + "v1/users/CheckNumberFlow?number=" + URLEncoder.encode(userPhoneNumber, "UTF-8"))
                 .build();
 
-        client.newCall(requestPossibleNumber).enqueue(new Callback() {
+        client.newCall(requestCheckNumberFlow).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -621,7 +621,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
         String signatureWithoutHash = userId + FirebaseInstanceId.getInstance().getToken() + "SIGNATURE_SALT_PLACEHOLDER" +dateFormat.format(calendar.getTime());
         RequestBody possibleNumberRequestBody = RequestBody.create( null, new byte[0]);
 
-        Request requestChangeNumber = new Request.Builder()
+        Request requestPossibleNumber = new Request.Builder()
                 .addHeader("Connection", "Keep-Alive")
                 .addHeader("Accept", "application/json")
                 .addHeader("userid", userId)
@@ -632,7 +632,7 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .post(possibleNumberRequestBody)
                 .build();
 
-        client.newCall(requestChangeNumber).enqueue(new Callback() {
+        client.newCall(requestPossibleNumber).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("ninos--", "in onfailure of agentcall");
