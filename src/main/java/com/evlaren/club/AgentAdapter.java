@@ -401,9 +401,9 @@ public class AgentAdapter extends RecyclerView.Adapter<AgentAdapter.ViewHolder> 
                                                             public void onPageScrollStateChanged(int state) {
 
                                                                 if (viewHolder.pagerPicture.isEnabled()) {
-                                                                    // Nonzero means dragging or settling; overlays hide
-                                                                    // during any motion.
-                                                                    if (state != 0) {
+                                                                    // Overlays hide while the pager is dragged or
+                                                                    // settling.
+                                                                    if (state != ViewPager.SCROLL_STATE_IDLE) {
                                                                         //should disappear.
                                                                         viewHolder.linearCamera.setVisibility(View.GONE);
                                                                         viewHolder.swipePhoto.setVisibility(View.GONE);

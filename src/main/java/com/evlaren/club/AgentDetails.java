@@ -445,7 +445,7 @@ private void askCallPermission(){
     public void favoriteSuccess(){
         FacebookAnalyticsHelper.logFavoritesEvent(AgentDetails.this);
         favoriteAgentStatus = "1";
-        setResult(5 + 3,new Intent());
+        setResult(8,new Intent());
     }
 
     public void unfavoriteAgent(View v) throws UnsupportedEncodingException, NoSuchAlgorithmException{
@@ -454,7 +454,7 @@ private void askCallPermission(){
 
     public void unfavoriteSuccess(){
         favoriteAgentStatus = "0";
-        setResult(5 + 2,new Intent());
+        setResult(7,new Intent());
     }
 
     public void favoriteAgent(MenuItem item) throws UnsupportedEncodingException, NoSuchAlgorithmException {

@@ -432,7 +432,7 @@ public class FavoriteAgentsActivity extends Activity {
         }
 
 
-        if(requestCode ==0&&resultCode==-1){
+        if(requestCode ==0&&resultCode==RESULT_OK){
             Log.e("dbg-- in the favorites agents activity in on activity results =============okkkkkkkkkkkkkkkk=======", "----------");
             agentAdapter.removeitem(selectedPosition);
             agentAdapter.notifyItemRemoved(selectedPosition);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.sip.SipAudioCall;
@@ -133,7 +134,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
         homeIcon = findViewById(R.id.home_icon);
         homeText = findViewById(R.id.home);
         homeIcon.setImageResource(R.drawable.homeicon);
-        homeText.setTextColor(-1);
+        homeText.setTextColor(Color.WHITE);
         minutesNumber = findViewById(R.id.minutes_number);
 
         if (Locale.getDefault().getDisplayLanguage().equals("English")) {
@@ -669,7 +670,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
 
         Intent i = new Intent();
         i.setAction("android.SipDemo.INCOMING_CALL");
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 2);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, Intent.FILL_IN_DATA);
 
         // "Open" the local SIP profile; incoming calls are broadcast with the intent above.
         try {

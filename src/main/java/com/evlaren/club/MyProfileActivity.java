@@ -400,7 +400,7 @@ public class MyProfileActivity extends Activity{
     }
     
     public  boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("applog--","Permission is granted");
@@ -419,7 +419,7 @@ public class MyProfileActivity extends Activity{
     }
     
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("applog--","Permission is granted");
@@ -609,7 +609,7 @@ public class MyProfileActivity extends Activity{
     }
  
     protected int sizeOf(Bitmap data) {
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return data.getRowBytes() * data.getHeight();}
         else {
             return data.getByteCount();}
