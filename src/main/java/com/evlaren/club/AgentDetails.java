@@ -651,8 +651,7 @@ private void askCallPermission(){
                         }
 
                         if(response.code() == 200){
-                            ResponseBody body = responseBody;
-                            String bodyString = body.string();
+                            String bodyString = responseBody.string();
 
                             JSONObject jObj = new JSONObject(bodyString);
                             Double remainingMinutes = jObj.getDouble("usableminutes");
@@ -968,11 +967,8 @@ private void askCallPermission(){
                     ResponseBody responseBody = response.body();
 
                     try {
-                        response.isSuccessful();
-
                         if(response.code() == 200){
-                            ResponseBody body = responseBody;
-                            String bodyString = body.string();
+                            String bodyString = responseBody.string();
 
                             JSONObject jObj = new JSONObject(bodyString);
                             String status = jObj.getString("status");
@@ -981,8 +977,6 @@ private void askCallPermission(){
 
                             isSubscription = subscribed;
 
-                        }else {
-                            response.code();
                         }
 
                     } finally {

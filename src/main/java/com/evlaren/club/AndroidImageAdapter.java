@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 
@@ -25,13 +24,13 @@ public class AndroidImageAdapter extends PagerAdapter {
         // Context is kept only for the listed activity names; any other host leaves mContext null
         // and instantiateItem would fail.
         if (context.getClass().getSimpleName().equals("AgentDetails"))
-            mContext = (AgentDetails) context;
+            mContext = context;
         else if (context.getClass().getSimpleName().equals("FavoriteAgentsActivity"))
-            mContext = (FavoriteAgentsActivity) context;
+            mContext = context;
         else if (context.getClass().getSimpleName().equals("HiddenAgentsActivity"))
-            mContext = (HiddenAgentsActivity) context;
+            mContext = context;
         else if (context.getClass().getSimpleName().equals("MainActivity"))
-            mContext = (MainActivity) context;
+            mContext = context;
 
         imageList = pictures;
     }
@@ -44,7 +43,7 @@ public class AndroidImageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its own ImageView.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
@@ -54,16 +53,16 @@ public class AndroidImageAdapter extends PagerAdapter {
 
 
         Picasso.with(mContext)
-                .load(imageList.get(position).toString())
+                .load(imageList.get(position))
                 .into(imageView);
 
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
         return imageView;
 
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 }

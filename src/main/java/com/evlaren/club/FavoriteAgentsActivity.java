@@ -929,7 +929,6 @@ public class FavoriteAgentsActivity extends Activity {
         }
 
         // Get the name of the active SIM operator
-        tme.getNetworkOperator();
         String GSMNetworkName = tme.getNetworkOperatorName();
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
         if (Locale.getDefault().getDisplayLanguage().equals("English")) {
             nf = NumberFormat.getInstance(new Locale("en", "en_USA"));
         } else {
-            nf = NumberFormat.getInstance(new java.util.Locale("ar", "ar_SA"));
+            nf = NumberFormat.getInstance(new Locale("ar", "ar_SA"));
         }
 
         nf.setGroupingUsed(false);
@@ -650,18 +650,16 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
             sipManager = SipManager.newInstance(this);
         }
 
-        String username = sipUsername;
         String domain = "s.unisip.com";
-        String password = sipPassword;
 
         SipProfile.Builder builder = null;
         try {
-            builder = new SipProfile.Builder(username, domain);
+            builder = new SipProfile.Builder(sipUsername, domain);
         } catch (ParseException e) {
             Log.e(Globals.logTag, "here in the exception of sipprofile builder");
             e.printStackTrace();
         }
-        builder.setPassword(password);
+        builder.setPassword(sipPassword);
 
         sipProfile = builder.build();
 
@@ -856,7 +854,7 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
 
                             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                                     .putString("minutes", newMinutes.toString()).apply();
-                            runOnUiThread(new java.lang.Runnable() {
+                            runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -919,7 +917,6 @@ public class MainActivity extends Activity implements BillingManager.BillingUpda
 
         }
 
-        String netOp = mTelephonyManager.getNetworkOperator();
         String nwName = mTelephonyManager.getNetworkOperatorName();
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {

@@ -1074,7 +1074,6 @@ public class MyProfileActivity extends Activity{
             mnc = 0;
         }
 
-        String networkCode = manager.getNetworkOperator();
         carrierName = manager.getNetworkOperatorName();
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1115,7 +1114,7 @@ public class MyProfileActivity extends Activity{
 
     public void showMenuPopup(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        popup.getMenuInflater().inflate(com.evlaren.club.R.menu.menu_myprofile, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_myprofile, popup.getMenu());
         popup.show();
     }
     

@@ -203,8 +203,8 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                 .addFormDataPart("NickName", "")
                 .addFormDataPart("Age", "")
                 .addFormDataPart("Number", number)
-                .addFormDataPart("Gender", "" + 1)
-                .addFormDataPart("InterestedIn", "" + 3)
+                .addFormDataPart("Gender", "1")
+                .addFormDataPart("InterestedIn", "3")
                 .addFormDataPart("Description", "")
                 .addFormDataPart("Private", "1")
                 .build();
@@ -246,7 +246,6 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
 
     public void getSipCredentials() throws IOException, NoSuchAlgorithmException {
         Calendar calendar = Calendar.getInstance();
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("PhoneNumber", "#noPhoneNumber#");
         String userId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("UserId", "#noUserId#");
         String signatureWithoutHash = userId + FirebaseInstanceId.getInstance().getToken() + "SIGNATURE_SALT_PLACEHOLDER" +dateFormat.format(calendar.getTime());
         RequestBody getSipCredentialsRequestBody = RequestBody.create( null, new byte[0] );
@@ -384,7 +383,6 @@ public class RegisterActivity extends Activity implements BillingManager.Billing
                             });
                         }
                     }else if(response.code() != 200){
-                        int code = response.code();
                         checkNumberFailed();
                     }
                 } catch (JSONException e) {
