@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Set;
 
-/** Jobs 5-8: the agents list, an agent's details and the results back, favourites, hidden agents. */
+/** The agents list, an agent's details and the results back, favourites, hidden agents. */
 public class AgentsTest extends AppTestBase {
 
     private MainActivity mainWithAgents() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Jobs 11, 13, 14, 18, 19, 20: terms and privacy, message and report an agent, the small classes. */
+/** Terms and privacy, message and report an agent, the small classes. */
 public class MoreScreensTest extends AppTestBase {
 
     @Test
