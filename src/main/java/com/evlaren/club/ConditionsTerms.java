@@ -30,14 +30,14 @@ public class ConditionsTerms extends Activity {
         actionbar.setBackgroundDrawable(getResources().getDrawable(R.color.purple));
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.window_title,null);
-        ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         textviewTitle = (TextView)mCustomView.findViewById(R.id.title);
         textviewTitle.setText(title);
         textviewTitle.setEnabled(true);
         textviewTitle.setBackgroundResource(R.color.purple);
         textviewTitle.setTextSize(18);
-        actionbar.setCustomView(mCustomView, lp1);
+        actionbar.setCustomView(mCustomView, layoutParams);
 
         actionbar.setDisplayShowCustomEnabled(true);
         actionbar.setDisplayShowTitleEnabled(false);

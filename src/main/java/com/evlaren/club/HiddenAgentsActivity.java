@@ -559,8 +559,7 @@ public class HiddenAgentsActivity extends Activity {
             mcc = Integer.parseInt(networkOperator.substring(0, 3));
             mnc = Integer.parseInt(networkOperator.substring(3));
         }
-        String simOperator = telephonyManager.getNetworkOperator();
-        String deviceCountry = telephonyManager.getNetworkOperatorName();
+        String networkName = telephonyManager.getNetworkOperatorName();
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         String NWtype = "";
@@ -577,13 +576,13 @@ public class HiddenAgentsActivity extends Activity {
 
         getNumber(Integer.toString(mnc),Integer.toString(mcc));
 
-        String deviceCountryTwo = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry();
+        String deviceCountry = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry();
         String storeCountry = getApplicationContext().getResources().getConfiguration().locale.getCountry();
         String token = String.valueOf(FirebaseInstanceId.getInstance().getToken());
         String phonelanguage = Locale.getDefault().getLanguage();
         String deviceType = "Android";
 
-        agentRegistration(deviceCountryTwo, storeCountry, token, deviceCountry, String.valueOf(mnc), String.valueOf(mcc), phonelanguage, deviceType);
+        agentRegistration(deviceCountry, storeCountry, token, networkName, String.valueOf(mnc), String.valueOf(mcc), phonelanguage, deviceType);
     }
 
     public void getNumber(String NetworkCode,String NetworkCountryCode){
@@ -633,17 +632,17 @@ public class HiddenAgentsActivity extends Activity {
     /*
         Registers the device on the server and stores the returned user id
      */
-    public void agentRegistration(String deviceCountryTwo, String storeCountry, String token, String deviceName, String NetworkCode, String NetworkCountryCode, String phonelanguage, String deviceType) {
+    public void agentRegistration(String deviceCountry, String storeCountry, String token, String networkName, String NetworkCode, String NetworkCountryCode, String phonelanguage, String deviceType) {
 
 
         FormBody requestBody = new FormBody.Builder()
                 .add("Token", token)
-                .add("GSMNetworkName", deviceName)
+                .add("GSMNetworkName", networkName)
                 .add("GSMNetworkID", NetworkCode)
                 .add("GSMNetworkCountry", NetworkCountryCode)
                 .add("phonelanguage", phonelanguage)
                 .add("PhoneNumber", "0321")
-                .add("DeviceCountry", deviceCountryTwo)
+                .add("DeviceCountry", deviceCountry)
                 .add("StoreCountry", storeCountry)
                 .add("NickName", "")
                 .add("DeviceType", deviceType)
